@@ -1,0 +1,5 @@
+package com.daldaro.one.daily.apiDbDownload;
+
+public interface PopulateDataInterface {
+    void populateQuotes();
+}

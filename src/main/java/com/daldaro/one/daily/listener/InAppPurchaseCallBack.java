@@ -1,0 +1,7 @@
+package com.daldaro.one.daily.listener;
+
+public interface InAppPurchaseCallBack {
+
+    void InAppPurchaseCallBack();
+
+}
