@@ -73,6 +73,7 @@ public class BaseActivity extends AppCompatActivity {
         myApplication = MyApplication.getInstance();
         myApplication.setDataName();
         volume_btn = findViewById(R.id.volume_logo);
+        alarm_btn = findViewById(R.id.alarm_btn);
         mUtilityTune = UtilityTune.getInstance();
         totalFavoriteItems = DatabaseManager.getInstance(this).getTotalFavoriteItems();
         actionBarTitle = findViewById(R.id.actionBarTitle);

@@ -101,6 +101,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
         myApplication = MyApplication.getInstance();
         myApplication.setDataName();
         volume_btn = findViewById(R.id.volume_logo);
+        alarm_btn = findViewById(R.id.alarm_btn);
     }
 
     protected void displayAd() {

@@ -31,7 +31,10 @@ public class AppConstants {
     public static final String DATABASE_FILE_NAME = "database.db";
     public static final String QUOTE_TABLE_NAME = "Pediadaily";
     public static final int DOWNLOAD_MINIMUM_APPS = 24;
-    public static final String COMMON_SERVER_PATH = "https://s3-us-west-2.amazonaws.com/dailypediaplus/allin1new/";
+    // the content server's root, read once; runs and tests point it at this machine with -Ddailypedia.server=...
+    public static final String SERVER_ROOT_PATH = System.getProperty("dailypedia.server", "https://s3-us-west-2.amazonaws.com/dailypediaplus/");
+    public static final String COMMON_SERVER_PATH = SERVER_ROOT_PATH + "allin1new/";
+    public static final String TUNES_SERVER_PATH = SERVER_ROOT_PATH + "Dailytunes/";
     public static final String DAILY_IMAGES_SERVER_PATH = COMMON_SERVER_PATH + "dailyimages/";
 
     // ------------------ Appliation Navigation Related ----------------

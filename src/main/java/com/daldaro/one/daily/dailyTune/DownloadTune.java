@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.R;
 
 import java.io.BufferedInputStream;
@@ -27,7 +28,7 @@ public class DownloadTune extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... url) {
         try {
             position = Integer.parseInt(url[0]);
-            URL url_1 = new URL("https://downloads.example/Dailytunes/" + position + "/" + position + ".mp3");
+            URL url_1 = new URL(AppConstants.TUNES_SERVER_PATH + position + "/" + position + ".mp3");
 
             URLConnection connection = url_1.openConnection();
             connection.connect();

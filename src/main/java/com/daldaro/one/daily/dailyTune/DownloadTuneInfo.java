@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.R;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,7 @@ public class DownloadTuneInfo extends Service {
     private UtilityTune mUtilityTune;
     private boolean isDownloadingApps = true;
     private Thread thread;
-    private String mTune_url = "https://downloads.example/Dailytunes/";
+    private String mTune_url = AppConstants.TUNES_SERVER_PATH;
     private Toast toast;
     private Handler mHandler;
     private int countTimeoutException;

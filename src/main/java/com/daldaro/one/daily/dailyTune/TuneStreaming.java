@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.R;
 
 public class TuneStreaming extends AsyncTask<String, Void, Boolean> {
@@ -17,7 +18,7 @@ public class TuneStreaming extends AsyncTask<String, Void, Boolean> {
         boolean prepared = false;
         try {
             position = strings[0];
-            String url = "https://s3-us-west-2.amazonaws.com/dailypediaplus/Dailytunes/" + position + "/" + position + ".mp3";
+            String url = AppConstants.TUNES_SERVER_PATH + position + "/" + position + ".mp3";
             mUtility.mediaPlayer = new MediaPlayer();
             mUtility.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mUtility.mediaPlayer.setDataSource(url);

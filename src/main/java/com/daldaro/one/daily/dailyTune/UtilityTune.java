@@ -303,7 +303,7 @@ public class UtilityTune {
         values.put(MediaStore.MediaColumns.TITLE, title.trim());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.SIZE, file.length());
-        values.put(MediaStore.Audio.Artist.ARTIST, context.getString(R.string.app_name));
+        values.put(MediaStore.Audio.Artists.ARTIST, context.getString(R.string.app_name));
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);

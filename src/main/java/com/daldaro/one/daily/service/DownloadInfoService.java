@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.MyApplication;
 import com.daldaro.one.daily.appUtilities.ApiClient;
 import com.daldaro.one.daily.appUtilities.ApiInterface;
@@ -50,7 +51,7 @@ public class DownloadInfoService {
         Log.d(TAG, fileName + " file Start to connecting....." +startToDownloadApp);
         isFileDownLoaded = false;
 
-        downloadFileInterface.downloadFileWithDynamicUrlSync("https://storage.example/content/" + startToDownloadApp + "/" + fileName).enqueue(new Callback<ResponseBody>() {
+        downloadFileInterface.downloadFileWithDynamicUrlSync(AppConstants.COMMON_SERVER_PATH + startToDownloadApp + "/" + fileName).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response)  {
 

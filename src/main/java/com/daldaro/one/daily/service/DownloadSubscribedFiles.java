@@ -105,9 +105,9 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
         String fileDownloadUrl;
 
         if (isStartDbDownLoading) {
-            fileDownloadUrl = "https://storage.example/content/" + fileName + "/database.db";
+            fileDownloadUrl = AppConstants.COMMON_SERVER_PATH + fileName + "/database.db";
         } else {
-            fileDownloadUrl = "https://storage.example/content/dailyimages/" + dailyImagesArray[Integer.parseInt(fileName)] + ".jpg";
+            fileDownloadUrl = AppConstants.DAILY_IMAGES_SERVER_PATH + dailyImagesArray[Integer.parseInt(fileName)] + ".jpg";
         }
 
         isFileDownLoaded = false;
@@ -366,7 +366,7 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
         db.close();
         cursor.close();
 
-        int[] rand = AppUtility.getRandomNumbers(totalRows);
+        Integer[] rand = AppUtility.getRandomNumbers(totalRows);
         return Arrays.toString(rand).replaceAll("\\[|\\]|\\s", "");
     }
 
