@@ -22,10 +22,63 @@ import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.android.vending.billing.IabHelper;
+import com.daldaro.one.daily.activity.TimeActivity;
+import com.daldaro.one.daily.appUtilities.AppConstants;
+import com.daldaro.one.daily.dailyTune.UtilityTune;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+
 import contentserver.ContentServer;
 
 /** The host's part in tests: the content server stand-in, time passing, and starting the activities the app asks for. */
 public class AppHost {
+
+    /**
+     * A new process: the app's singletons and static lists start over, as they do when Android starts the app.
+     * Robolectric gives each test a new Application but keeps the classes' statics.
+     */
+    public static void freshProcess() throws Exception {
+        for (String name : new String[]{"database.DataBaseHelper._dbHelper", "database.DatabaseManager.instance",
+                "appUtilities.AppUtility.instance", "appUtilities.ShowInterstitialAds.ourInstance",
+                "appUtilities.HandlePhoneCall.instance", "appUtilities.DailyImageUtility.instance",
+                "service.InAppPurchase.ourInstance"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("com.daldaro.one.daily." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AppConstants.appsCatInfoList.clear();
+        AppConstants.appsDbDownloadList.clear();
+        AppConstants.appDailyImageList.clear();
+        AppConstants.updateSubscribeInfo.clear();
+        AppConstants.mFragmentTitleList.clear();
+        AppConstants.listOfSubscribedAppInfo = new ArrayList<>();
+        AppConstants.nonProMemberAppShow.clear();
+        AppConstants.updateNextQuoteIndex.clear();
+        TimeActivity.hourOfDays = -1;
+        TimeActivity.hourOfDay = -1;
+        TimeActivity.isDone = false;
+        startOver(UtilityTune.getInstance());
+        startOver(AppLifecycleHandler.getInstance());
+        IabHelper.setTestPurchase(null);
+    }
+
+    /** Puts the instance fields of a singleton back to those of a new one. */
+    private static void startOver(Object singleton) throws Exception {
+        Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object fresh = constructor.newInstance();
+        for (Field field : singleton.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(singleton, field.get(fresh));
+            }
+        }
+    }
 
     public static ContentServer startServer() throws java.io.IOException {
         int port = URI.create(System.getProperty("dailypedia.server")).getPort();
