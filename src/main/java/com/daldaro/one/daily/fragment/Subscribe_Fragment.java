@@ -100,7 +100,6 @@ public class Subscribe_Fragment extends Fragment {
             }
         });
 
-        restoreLostUnsubscribeMarks(main);
         updateSubscribeBar(main);
     }
 
@@ -206,35 +205,6 @@ public class Subscribe_Fragment extends Fragment {
                 if (rowIds.contains(channel.getRowId()))
                     channel.setSubscribedApp(1);
             }
-        }
-    }
-
-    // MainActivity.onUserLeaveHint empties the lists of marks: unsubscribe marks dropped that way are put back here
-    private void restoreLostUnsubscribeMarks(MainActivity main) {
-        if (!main.updateUnSubscribeList.isEmpty())
-            return;
-        try {
-            int shownSubscribed = 0;
-            for (Queue<SubscribeClass> channels : AppConstants.appsCatInfoList) {
-                for (SubscribeClass channel : channels) {
-                    if (channel.isSubscribedApp() == 1)
-                        shownSubscribed++;
-                }
-            }
-            if (shownSubscribed >= main.totalSubscribeApp)
-                return;
-
-            List<SubscribeClass> subscribedApps = DatabaseManager.getInstance(main).getSubscribeAppInfo(false);
-            if (subscribedApps == null)
-                return;
-            List<Integer> rowIds = new ArrayList<>();
-            for (SubscribeClass subscribedApp : subscribedApps) {
-                rowIds.add(subscribedApp.getRowId());
-            }
-            Log.d(TAG, "Restoring dropped unsubscribe marks: " + rowIds);
-            restoreSubscribed(rowIds);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
