@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import com.android.vending.billing.IabHelper;
 import com.daldaro.one.daily.activity.TimeActivity;
+import com.daldaro.one.daily.appUtilities.ApiClient;
 import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.dailyTune.UtilityTune;
 
@@ -42,6 +43,7 @@ public class AppHost {
      * Robolectric gives each test a new Application but keeps the classes' statics.
      */
     public static void freshProcess() throws Exception {
+        endLeftoverWork();
         for (String name : new String[]{"database.DataBaseHelper._dbHelper", "database.DatabaseManager.instance",
                 "appUtilities.AppUtility.instance", "appUtilities.ShowInterstitialAds.ourInstance",
                 "appUtilities.HandlePhoneCall.instance", "appUtilities.DailyImageUtility.instance",
@@ -67,6 +69,29 @@ public class AppHost {
         IabHelper.setTestPurchase(null);
     }
 
+    /** Waits (at most 30 s) until no thread of an earlier test still runs the app's code or a download of it. */
+    private static void endLeftoverWork() throws Exception {
+        okhttp3.Dispatcher downloads = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && (downloads.runningCallsCount() > 0 || appThreadRunning())) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean appThreadRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.daldaro.one.daily.") && !frame.getClassName().startsWith("com.daldaro.one.daily.AppHost")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Puts the instance fields of a singleton back to those of a new one. */
     private static void startOver(Object singleton) throws Exception {
         Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
@@ -75,6 +100,11 @@ public class AppHost {
         for (Field field : singleton.getClass().getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);
+                if (field.get(singleton) instanceof android.os.Handler) {
+                    // the singleton's own handler: a fresh one's would call back into the fresh object
+                    ((android.os.Handler) field.get(singleton)).removeCallbacksAndMessages(null);
+                    continue;
+                }
                 field.set(singleton, field.get(fresh));
             }
         }

@@ -89,7 +89,8 @@ public class CalculateDays {
         }
 
         if (Integer.parseInt(currentDate[2]) < Integer.parseInt(savedDate[2])) {
-            return Integer.parseInt(currentDate[1]) > Integer.parseInt(savedDate[1]);
+            return Integer.parseInt(currentDate[1]) > Integer.parseInt(savedDate[1])
+                    || Integer.parseInt(currentDate[0]) > Integer.parseInt(savedDate[0]);
         }
 
         return true;

@@ -172,9 +172,10 @@ public class TuneAllAdapter extends BaseAdapter {
         public void onClick(View v) {
             try {
                 if (NetworkUtility.getInstance().isNetworkAvailable(mActivity)) {
-                    UtilityTune.getInstance().totalTuneDownloaded++;
                     int position = totalTunes - mListView.getPositionForView((View) v.getParent());
-                    if (position != positionToDownloadTune) {
+                    // a failed download shows the lock again: a tap retries it
+                    if (position != positionToDownloadTune || UtilityTune.getInstance().mp3Status.get(position) != R.mipmap.downloading) {
+                        UtilityTune.getInstance().totalTuneDownloaded++;
                         positionToDownloadTune = position;
                         DownloadTune downloadTune = new DownloadTune(mActivity);
                         if (UtilityTune.getInstance().mp3Status.size() > position) {

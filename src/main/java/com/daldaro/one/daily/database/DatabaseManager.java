@@ -483,7 +483,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             SQLiteDatabase db=this.getWritableDatabase();
             long rowId = db.insert(TABLE_FAVORITE_QUOTES, null, favoriteValue);
             Log.d(TAG, "id: " + rowId);
-            db.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -492,7 +491,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public void deleteFavTableSingleRow(int quoteId,String appTitle){
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_FAVORITE_QUOTES, APP_QUOTE_ID + "=? AND " +APP_TITLE+"=?", new String[] {""+quoteId,appTitle} );
-        db.close();
     }
 
     public void addEntry(int pos,ContentValues cv) throws SQLiteException {
@@ -501,7 +499,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 SQLiteDatabase db=this.getWritableDatabase();
                 long rowId = db.insert(TABLE_APP_INFO, null, cv);
                 Log.d(TAG, "rowId: " + rowId);
-                db.close();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -550,7 +547,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             Log.d(TAG, "SHOW_QUOTE_NUMBER quoteNumber: " + showQuoteNumber);
             long id = db.update(TABLE_APP_INFO, values, KEY_ID + "=" + rowId, null);
             Log.d(TAG, "id: " + id);
-            db.close();
         } catch (Exception e) {
             Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + subscribeInfo + "," + rowId);
             e.printStackTrace();
@@ -566,7 +562,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             long id = db.update(TABLE_APP_INFO, values, KEY_ID + "=" + rowId, null);
             Log.d(TAG, "id: " + id);
-            db.close();
         } catch (Exception e) {
             Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + subscribeInfo + "," + rowId);
             e.printStackTrace();
@@ -579,7 +574,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(APP_LOCAL_DB_PATH, dbPath);
             db.update(TABLE_APP_INFO, values, KEY_ID + "=" + randomStamp, null);
-            db.close();
         } catch (Exception e) {
             Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + dbPath + "," + randomStamp);
             e.printStackTrace();
@@ -593,7 +587,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(APP_DAILY_IMAGES, imageUrl + "|done");
             db.update(TABLE_APP_INFO, values, KEY_ID + "=" + keyId, null);
-            db.close();
         } catch (Exception e) {
             Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + imageUrl + "," + keyId);
             e.printStackTrace();
@@ -607,7 +600,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(RANDOM_NUMBER_STRING, randomNumberString);
             db.update(TABLE_APP_INFO, values, KEY_ID + "=" + keyId, null);
-            db.close();
         } catch (Exception e) {
             Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + randomNumberString + "," + keyId);
             e.printStackTrace();
@@ -621,7 +613,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
             values.put(SHOW_QUOTE_NUMBER, quoteNumber);
             values.put(SHOW_TODAY_SUBSCRIBED_APP, timeStamp);
             db.update(TABLE_APP_INFO, values, KEY_ID + "=" + keyId, null);
-            db.close();
 
         } catch (Exception e) {
             Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + quoteNumber + "," + keyId);
@@ -636,7 +627,6 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
             int updateId=db.update(TABLE_APP_INFO, values, KEY_ID + "=" + rowId, null);
             Log.d(TAG, "resetQuoteShowInfo updateId: " + updateId );
-            db.close();
 
         } catch (Exception e) {
             Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + rowId + "," + rowId);
