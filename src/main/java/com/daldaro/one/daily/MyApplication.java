@@ -417,8 +417,9 @@ public class MyApplication extends Application {
         return masterImgNames;
     }
 
+    // the daily image ids only: DatabaseManager marks downloaded images with a trailing "|done"
     public void setMasterImgNames(String masterImgNames) {
-        this.masterImgNames = masterImgNames == null ? "" : masterImgNames;
+        this.masterImgNames = masterImgNames == null ? "" : masterImgNames.replace("|done", "");
     }
 
     public String getShare_msg() {

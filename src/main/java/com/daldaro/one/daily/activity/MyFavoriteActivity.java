@@ -474,6 +474,9 @@ public class MyFavoriteActivity extends AppCompatActivity {
 
                 this.favoriteClassList.remove(selectedpage);
                 totalFavorite = this.favoriteClassList.size();
+                if (totalFavorite > 10 && !myApplication.isProMember()) {
+                    totalFavorite = 10;
+                }
                 initializedUIComponents(selectedpage);
                 myApplication.displayToast(this, "Quote removed from Favorites.", 1);
             }
