@@ -18,6 +18,7 @@ import com.daldaro.one.daily.activity.SplashActivity;
 import com.daldaro.one.daily.appUtilities.DailyImageUtility;
 import com.daldaro.one.daily.database.DatabaseManager;
 import com.daldaro.one.daily.model.SubscribeClass;
+import com.daldaro.one.daily.service.DownloadInfoService;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import contentserver.ContentServer;
 public class SubscribeFragmentTest {
 
     private static final String MISSING_DB = "allin1new/7/database.db";
+    private static final String MISSING_CHANNEL = "allin1new/10/app.txt";
     private ContentServer server;
 
     @Before
@@ -49,6 +51,23 @@ public class SubscribeFragmentTest {
     @After
     public void tearDown() {
         server.unhide(MISSING_DB);
+        server.unhide(MISSING_CHANNEL);
+    }
+
+    @Test
+    public void theOpenGridShowsEachChannelAsItDownloads() {
+        server.hide(MISSING_CHANNEL);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(splash::isFinishing, 20));
+        MainActivity main = AppHost.startNext(MainActivity.class);
+        MyApplication app = MyApplication.getInstance();
+        assertTrue(AppHost.waitFor(() -> app.getNoOfAppsDownload() == 10 && !app.isAppInfoDownloading(), 30));
+        RecyclerView health = grid(main, 4);
+        assertEquals(1, health.getChildCount());
+
+        server.unhide(MISSING_CHANNEL);
+        new DownloadInfoService(main);
+        assertTrue(AppHost.waitFor(() -> health.getChildCount() == 4, 30));
     }
 
     @Test
