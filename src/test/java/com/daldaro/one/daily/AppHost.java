@@ -149,12 +149,19 @@ public class AppHost {
     /** The texts a user sees on the activity. */
     public static String visibleTexts(Activity activity) {
         StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(activity.getWindow().getDecorView(), texts, false);
         return texts.toString();
     }
 
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+    /** The texts within the screen's bounds (not those of a pager's pages beside it). */
+    public static String screenTexts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts, true);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts, boolean onScreen) {
+        if (!view.isShown() || (onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -162,7 +169,7 @@ public class AppHost {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), texts, onScreen);
             }
         }
     }

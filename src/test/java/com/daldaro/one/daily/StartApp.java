@@ -40,7 +40,7 @@ public class StartApp {
         AppHost.waitFor(() -> !MyApplication.getInstance().isAppLaunchedFirstTime(), 60);
         AppHost.waitFor(() -> false, 2);
         System.out.println("---- " + main.getClass().getSimpleName() + " shows:");
-        System.out.print(AppHost.visibleTexts(main));
+        System.out.print(AppHost.screenTexts(main));
         File png = new File("target/screen.png");
         AppHost.savePng(main, png);
         System.out.println("---- screenshot: " + png.getAbsolutePath());
