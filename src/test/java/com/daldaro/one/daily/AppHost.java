@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -23,6 +24,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.android.vending.billing.IabHelper;
+import com.daldaro.one.daily.activity.MainActivity;
+import com.daldaro.one.daily.activity.SplashActivity;
 import com.daldaro.one.daily.activity.TimeActivity;
 import com.daldaro.one.daily.appUtilities.ApiClient;
 import com.daldaro.one.daily.appUtilities.AppConstants;
@@ -136,14 +139,31 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    /** Starts the activity the app last asked for, as the system would. */
-    public static <T extends Activity> T startNext(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Starts the activity the app last asked for (waiting up to 10 s for the request), as the system would. */
+    public static <T extends Activity> ActivityController<T> startNextController(Class<T> type) {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        if (host.peekNextStartedActivity() == null) {
+            waitFor(() -> host.peekNextStartedActivity() != null, 10);
+        }
+        Intent intent = host.getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + intent);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    public static <T extends Activity> T startNext(Class<T> type) {
+        return startNextController(type).get();
+    }
+
+    /** A launch as a user makes it: the splash, taken down by the system when it finishes, then the MainActivity it opens. */
+    public static ActivityController<MainActivity> launch() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        if (!waitFor(splash.get()::isFinishing, 20)) {
+            throw new AssertionError("the splash did not finish");
+        }
+        splash.pause().stop().destroy();
+        return startNextController(MainActivity.class);
     }
 
     /** The texts a user sees on the activity. */

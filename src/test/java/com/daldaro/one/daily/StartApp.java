@@ -3,13 +3,11 @@ package com.daldaro.one.daily;
 import android.app.Activity;
 
 import com.daldaro.one.daily.activity.MainActivity;
-import com.daldaro.one.daily.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,9 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.startServer();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppHost.waitFor(splash::isFinishing, 30);
-        Activity main = AppHost.startNext(MainActivity.class);
+        Activity main = AppHost.launch().get();
         // the first launch sets up 24 channels before the browse grid is full
         AppHost.waitFor(() -> !MyApplication.getInstance().isAppLaunchedFirstTime(), 60);
         AppHost.waitFor(() -> false, 2);

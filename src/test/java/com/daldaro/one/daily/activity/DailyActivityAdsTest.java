@@ -3,9 +3,7 @@ package com.daldaro.one.daily.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,9 +18,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -43,20 +39,9 @@ public class DailyActivityAdsTest {
         app = MyApplication.getInstance();
     }
 
-    /** The activity the app asked for last, started by the system (as AppHost.startNext, keeping the controller). */
-    private static <T extends android.app.Activity> ActivityController<T> startNext(Class<T> type) {
-        assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
-    }
-
-    /** A launch: the splash (taken down by the system when it finishes), then MainActivity once the catalogue is in. */
+    /** A launch, then MainActivity once the catalogue is in. */
     private ActivityController<MainActivity> launch() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(AppHost.waitFor(splash.get()::isFinishing, 20));
-        splash.pause().stop().destroy();
-        ActivityController<MainActivity> main = startNext(MainActivity.class);
+        ActivityController<MainActivity> main = AppHost.launch();
         assertTrue(AppHost.waitFor(() -> app.getNoOfAppsDownload() == 24, 60));
         return main;
     }
@@ -92,7 +77,7 @@ public class DailyActivityAdsTest {
     public void aNonProUserOnDayTwoGoesPastTheInterstitialToABannerInDailyActivity() throws Exception {
         ActivityController<MainActivity> main = openDailyOnDayTwo();
         main.pause().stop();
-        DailyActivity daily = startNext(DailyActivity.class).get();
+        DailyActivity daily = AppHost.startNextController(DailyActivity.class).get();
         ViewGroup mainLayout = daily.findViewById(R.id.mainLayout);
         assertTrue(AppHost.waitFor(() -> mainLayout.getChildAt(mainLayout.getChildCount() - 1) instanceof AdView, 5));
         // the stand-in loads no ad: the banner stays hidden and the quotes are there
@@ -106,7 +91,7 @@ public class DailyActivityAdsTest {
     public void sevenMinutesAwayFromDailyActivityCloseItAndMainActivity() throws Exception {
         ActivityController<MainActivity> main = openDailyOnDayTwo();
         main.pause().stop();
-        ActivityController<DailyActivity> daily = startNext(DailyActivity.class);
+        ActivityController<DailyActivity> daily = AppHost.startNextController(DailyActivity.class);
         daily.pause().stop();
         AppHost.pass(Duration.ofMinutes(7));
         assertTrue(AppHost.waitFor(() -> daily.get().isFinishing() && main.get().isFinishing(), 5));

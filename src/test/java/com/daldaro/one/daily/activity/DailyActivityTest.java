@@ -38,7 +38,6 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -234,9 +233,7 @@ public class DailyActivityTest {
      */
     private DailyActivity openChannel(String title) {
         if (main == null || main.isFinishing()) {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            assertTrue(AppHost.waitFor(splash::isFinishing, 20));
-            main = AppHost.startNext(MainActivity.class);
+            main = AppHost.launch().get();
             assertTrue(AppHost.waitFor(() -> !MyApplication.getInstance().isAppLaunchedFirstTime(), 60));
             if (!MyApplication.getInstance().isMimAppSubscribed()) {
                 for (String channel : List.of(T1, T2, T3, T4)) {
@@ -252,7 +249,6 @@ public class DailyActivityTest {
         String wisdomItem = title + " (Mystics)";
         assertTrue(AppHost.waitFor(() -> find(main.getWindow().getDecorView(), wisdomItem) != null, 10));
         item(wisdomItem).performClick();
-        assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10));
         return AppHost.startNext(DailyActivity.class);
     }
 

@@ -79,10 +79,7 @@ public class DailyRoutineTest {
 
     /** As a user: launch, subscribe the first three channels of the Browse tab, Submit, then tap the first channel of the Daily tab. */
     private DailyActivity openChannel() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(splash::isFinishing, 20));
-        stop(splash);
-        main = AppHost.startNext(MainActivity.class);
+        main = AppHost.launch().get();
         assertTrue(AppHost.waitFor(() -> !MyApplication.getInstance().isAppLaunchedFirstTime(), 60));
         assertTrue(AppHost.waitFor(() -> ((RecyclerView) main.findViewById(R.id.rvSubscribe)).getChildCount() >= 3, 10));
         for (int i = 0; i < 3; i++) {

@@ -3,9 +3,7 @@ package com.daldaro.one.daily.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import androidx.core.view.GravityCompat;
@@ -18,9 +16,7 @@ import com.daldaro.one.daily.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,17 +34,9 @@ public class MainActivityLeavingTest {
         AppHost.startServer();
     }
 
-    /**
-     * The first launch: the splash, which the system takes down when it finishes, then MainActivity once the
-     * catalogue is in (as AppHost.startNext, keeping the controller).
-     */
+    /** The first launch, then MainActivity once the catalogue is in. */
     private static ActivityController<MainActivity> launch() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(AppHost.waitFor(splash.get()::isFinishing, 20));
-        splash.pause().stop().destroy();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ActivityController<MainActivity> main = AppHost.launch();
         assertTrue(AppHost.waitFor(() -> MyApplication.getInstance().getNoOfAppsDownload() == 24, 60));
         return main;
     }

@@ -23,7 +23,6 @@ import com.android.vending.billing.IabHelper;
 import com.daldaro.one.daily.AppHost;
 import com.daldaro.one.daily.R;
 import com.daldaro.one.daily.activity.MainActivity;
-import com.daldaro.one.daily.activity.SplashActivity;
 import com.daldaro.one.daily.fragment.Go_pro_fragment;
 import com.daldaro.one.daily.service.InAppPurchase;
 import com.google.android.material.tabs.TabLayout;
@@ -70,7 +69,7 @@ public class TuneActivityTest {
 
     @Test
     public void dailyTunesListsUnlocksPlaysSharesAndReturnsToTheMainTabs() {
-        MainActivity main = launch();
+        MainActivity main = AppHost.launch().get();
         TuneActivity tune = openTunes(main);
 
         // the storage permission: OK asks for it, the user grants it
@@ -123,7 +122,7 @@ public class TuneActivityTest {
 
     @Test
     public void refusingStorageClosesTheTunesScreen() {
-        MainActivity main = launch();
+        MainActivity main = AppHost.launch().get();
         TuneActivity tune = openTunes(main);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -144,14 +143,14 @@ public class TuneActivityTest {
     public void storedTunesAreLoadedAtStartAndTheListDownloadGoesOnAfterThem() throws Exception {
         grantStorage();
         server.hide("Dailytunes/2");
-        TuneActivity tune = openTunes(launch());
+        TuneActivity tune = openTunes(AppHost.launch().get());
         runTuneService();
         unlock(tune, 1);
 
         AppHost.freshProcess(); // the app is started again later
         grantStorage();
         server.unhide("Dailytunes/2");
-        MainActivity main = launch();
+        MainActivity main = AppHost.launch().get();
         UtilityTune tunes = UtilityTune.getInstance();
         assertEquals(2, tunes.indexTuneCount);
         assertEquals("Evening Rain|Light rain for winding down|0:01", tunes.mTuneInfo.get(1));
@@ -169,7 +168,7 @@ public class TuneActivityTest {
     @Test
     public void aFailedUnlockLocksTheTuneAgainAndATapRetriesIt() {
         grantStorage();
-        TuneActivity tune = openTunes(launch());
+        TuneActivity tune = openTunes(AppHost.launch().get());
         runTuneService();
         UtilityTune tunes = UtilityTune.getInstance();
 
@@ -197,7 +196,7 @@ public class TuneActivityTest {
     public void aPurchaseLiftsTheWeeklyTuneLimitAndThePlannerKeepsATunePerWeekday() {
         IabHelper.setTestPurchase(InAppPurchase.SKU_INFINITE);
         grantStorage();
-        TuneActivity tune = openTunes(launch());
+        TuneActivity tune = openTunes(AppHost.launch().get());
         runTuneService();
         unlock(tune, 0);
         unlock(tune, 2);
@@ -227,13 +226,6 @@ public class TuneActivityTest {
     }
 
     // ---- the host's part and small finders ----
-
-    /** Splash, then MainActivity, as the app starts them. */
-    private MainActivity launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(splash::isFinishing, 20));
-        return AppHost.startNext(MainActivity.class);
-    }
 
     /** The user taps the tunes item of the bottom bar; the system starts TuneActivity. */
     private TuneActivity openTunes(MainActivity main) {

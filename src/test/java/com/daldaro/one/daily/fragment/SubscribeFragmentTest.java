@@ -14,7 +14,6 @@ import com.daldaro.one.daily.AppHost;
 import com.daldaro.one.daily.MyApplication;
 import com.daldaro.one.daily.R;
 import com.daldaro.one.daily.activity.MainActivity;
-import com.daldaro.one.daily.activity.SplashActivity;
 import com.daldaro.one.daily.appUtilities.DailyImageUtility;
 import com.daldaro.one.daily.database.DatabaseManager;
 import com.daldaro.one.daily.model.SubscribeClass;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +55,7 @@ public class SubscribeFragmentTest {
     @Test
     public void theOpenGridShowsEachChannelAsItDownloads() {
         server.hide(MISSING_CHANNEL);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(splash::isFinishing, 20));
-        MainActivity main = AppHost.startNext(MainActivity.class);
+        MainActivity main = AppHost.launch().get();
         MyApplication app = MyApplication.getInstance();
         assertTrue(AppHost.waitFor(() -> app.getNoOfAppsDownload() == 10 && !app.isAppInfoDownloading(), 30));
         RecyclerView health = grid(main, 4);
@@ -176,9 +172,7 @@ public class SubscribeFragmentTest {
     }
 
     static MainActivity launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(splash::isFinishing, 20));
-        MainActivity main = AppHost.startNext(MainActivity.class);
+        MainActivity main = AppHost.launch().get();
         assertTrue(AppHost.waitFor(() -> !MyApplication.getInstance().isAppLaunchedFirstTime(), 60));
         return main;
     }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 
 import com.daldaro.one.daily.AppHost;
 import com.daldaro.one.daily.MyApplication;
 import com.daldaro.one.daily.activity.MainActivity;
-import com.daldaro.one.daily.activity.SplashActivity;
 import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.database.DatabaseManager;
 import com.daldaro.one.daily.model.SubscribeClass;
@@ -20,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,16 +48,6 @@ public class DownloadInfoServiceTest {
         AppHost.startServer();
     }
 
-    /** A launch: the splash (taken down by the system when it finishes), then the MainActivity it opens. */
-    private static ActivityController<MainActivity> launch() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(AppHost.waitFor(splash.get()::isFinishing, 20));
-        splash.pause().stop().destroy();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
-    }
-
     /** The user closes the app; its next launch is a new process. */
     private static void closeApp(ActivityController<MainActivity> main) throws Exception {
         main.pause().stop().destroy();
@@ -71,7 +57,7 @@ public class DownloadInfoServiceTest {
     @Test
     public void firstLaunchStopsAtAMissingFileAndTheNextLaunchGoesOnTo24() throws Exception {
         server.hide(CHANNEL_10);
-        ActivityController<MainActivity> first = launch();
+        ActivityController<MainActivity> first = AppHost.launch();
         assertTrue(AppHost.waitFor(() -> app.getNoOfAppsDownload() == 10 && !app.isAppInfoDownloading(), 30));
         assertTrue(app.isAppLaunchedFirstTime());
         assertEquals(10, DatabaseManager.getInstance(app).getTotalApps(false));
@@ -81,7 +67,7 @@ public class DownloadInfoServiceTest {
 
         closeApp(first);
         server.unhide(CHANNEL_10);
-        launch();
+        AppHost.launch();
         assertTrue(AppHost.waitFor(() -> app.getNoOfAppsDownload() == 24, 30));
         assertFalse(app.isAppLaunchedFirstTime());
         assertFalse(app.isAppInfoDownloading());
@@ -103,14 +89,14 @@ public class DownloadInfoServiceTest {
     @Test
     public void anUnreachableServerStopsTheDownloadAndTheNextLaunchDownloadsAgain() throws Exception {
         server.stop();
-        ActivityController<MainActivity> first = launch();
+        ActivityController<MainActivity> first = AppHost.launch();
         assertTrue(AppHost.waitFor(() -> !app.isAppInfoDownloading(), 10));
         assertEquals(0, app.getNoOfAppsDownload());
         assertEquals(0, DatabaseManager.getInstance(app).getTotalApps(false));
 
         closeApp(first);
         server = AppHost.startServer();
-        launch();
+        AppHost.launch();
         assertTrue(AppHost.waitFor(() -> app.getNoOfAppsDownload() == 24, 30));
         assertEquals(24, DatabaseManager.getInstance(app).getTotalApps(false));
     }
