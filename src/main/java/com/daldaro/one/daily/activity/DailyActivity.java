@@ -447,6 +447,8 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
         }
         super.onDestroy();
         mHandler.sendEmptyMessageDelayed(3, 300);
+        // the handler's thread ends after the player is stopped
+        mHandler.postDelayed(() -> mHandler.getLooper().quitSafely(), 300);
         HandlePhoneCall.getInstance().UnRegisterListener(this);
         if (viewPager != null) {
             viewPager.destroyDrawingCache();
@@ -734,6 +736,8 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 updateFavImage.sendEmptyMessage((selectedPage * 100));
             }
 
+            // each resume populates the quotes again: one listener, not one more each time
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 int scrollStat = 0;
 

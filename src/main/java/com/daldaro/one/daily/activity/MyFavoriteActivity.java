@@ -207,6 +207,8 @@ public class MyFavoriteActivity extends AppCompatActivity {
         } finally {
             // Stop music if it is playing then releases it.
             mHandler.sendEmptyMessageDelayed(HandlerClass.STOPPED_MUSIC, 300);
+            // the handler's thread ends after the music is stopped
+            mHandler.postDelayed(() -> mHandler.getLooper().quitSafely(), 300);
         }
         if (viewPager != null) {
             //Destroy drawing cache after clicking of go to back button
@@ -556,7 +558,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
                     "fonts/varelaroundregular.ttf");
             title.setTypeface(myTypeface);
             title.setText(getString(R.string.menu_favorite));
-            ViewPager viewPager = findViewById(R.id.viewPager);
+            viewPager = findViewById(R.id.viewPager);
 
 
             myPagerAdapter = new MyPagerAdapter();
@@ -569,6 +571,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
             selectedPage = (nextPageSelect == -1) ? 0 : nextPageSelect;
             viewPager.destroyDrawingCache();
             myPagerAdapter.notifyDataSetChanged();
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 public void onPageScrollStateChanged(int pos) {/*Empty function*/}
 

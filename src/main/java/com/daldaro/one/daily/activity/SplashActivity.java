@@ -86,6 +86,12 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isAppPaused = false;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         isAppPaused = true;

@@ -46,9 +46,12 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Cent
     public void onBindViewHolder(@NonNull CenterGridViewViewHolder holder, int position) {
         SubscribeClass wModel = getFromQueue(list_masterInfo, position);
 
+        // a recycled row drops the other kind of icon
         if (wModel.getMasterIcon() == null) {
+            holder.masterImage.setBackground(null);
             holder.masterImage.setImageResource(R.mipmap.app_icon);
         } else {
+            holder.masterImage.setImageDrawable(null);
             holder.masterImage.setBackground(new BitmapDrawable(context.getResources(), wModel.getMasterIcon()));
         }
 

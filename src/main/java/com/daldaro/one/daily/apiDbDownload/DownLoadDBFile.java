@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.daldaro.one.daily.appUtilities.ApiClient;
 import com.daldaro.one.daily.appUtilities.ApiInterface;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
@@ -54,9 +55,9 @@ public class DownLoadDBFile extends SQLiteOpenHelper {
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
                 if (response.isSuccessful()) {
+                    // written beside the database first, so a failed download leaves the old one whole
+                    File partFile = new File(storeDbPath + ".part");
                     try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(storeDbPath);
-
                         InputStream inputStream;
                         byte[] priReadData = new byte[256];
                         ResponseBody responseBody = response.body();
@@ -64,20 +65,25 @@ public class DownLoadDBFile extends SQLiteOpenHelper {
                             inputStream = responseBody.byteStream();
 
                             int read;
-                            while ((read = inputStream.read(priReadData)) != -1) {
-                                fileOutputStream.write(priReadData, 0, read);
-                            }
+                            try (InputStream bodyStream = inputStream;
+                                 FileOutputStream fileOutputStream = new FileOutputStream(partFile)) {
+                                while ((read = inputStream.read(priReadData)) != -1) {
+                                    fileOutputStream.write(priReadData, 0, read);
+                                }
 
-                            //Close
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
-                            inputStream.close();
+                                //Close
+                                fileOutputStream.flush();
+                                fileOutputStream.close();
+                                inputStream.close();
+                            }
+                            partFile.renameTo(new File(storeDbPath));
 
                             isDBFileDownLoaded = true;
                             Log.d(TAG, "Database Db file downloaded");
                             downloadDbSuccess(downLoadDbFilePath);
                         }
                     } catch (Exception e) {
+                        partFile.delete();
                         downloadDbFailed(false, downLoadDbFilePath);
                         e.printStackTrace();
                     }

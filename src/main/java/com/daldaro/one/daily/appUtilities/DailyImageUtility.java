@@ -36,7 +36,7 @@ public class DailyImageUtility {
         return instance;
     }
 
-    public void writeToDevice(final Bitmap inputBitmap, final String imageId) {
+    public boolean writeToDevice(final Bitmap inputBitmap, final String imageId) {
 
         if (MyApplication.getInstance().isPermitted()) {
             String base64Image = encodeToBase64(inputBitmap, Bitmap.CompressFormat.JPEG, 100);
@@ -47,22 +47,22 @@ public class DailyImageUtility {
 
             File updateFile = new File(file, MyApplication.getInstance().getApplicationName() + imageId + ".txt");
 
-            try {
+            try (FileOutputStream outputStream = new FileOutputStream(updateFile);
+                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream)) {
 
-                FileOutputStream outputStream = new FileOutputStream(updateFile);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
                 outputStreamWriter.write(base64Image);
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
         } else {
             saveToInternalStorage(inputBitmap, imageId);
         }
-
+        return true;
     }
 
     private void saveToInternalStorage(final Bitmap inputBitmap, String id) {
@@ -101,8 +101,7 @@ public class DailyImageUtility {
 
             StringBuilder stringBuilder = new StringBuilder();
 
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(readFile));
+            try (BufferedReader reader = new BufferedReader(new FileReader(readFile))) {
                 while (true) {
                     String readLine = reader.readLine();
                     if (readLine == null) {
@@ -113,6 +112,7 @@ public class DailyImageUtility {
                 reader.close();
             } catch (IOException e) {
                 Log.e(TAG, "ReadFromDevice Exception: " + e);
+                return BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.mipmap.default_daily);
             }
             return decodeBase64(stringBuilder.toString());
         } else {
@@ -126,10 +126,12 @@ public class DailyImageUtility {
             File f = getFileInfo(id);
 
             if (f.exists()) {
-                return BitmapFactory.decodeStream(new FileInputStream(f));
+                try (FileInputStream stream = new FileInputStream(f)) {
+                    return BitmapFactory.decodeStream(stream);
+                }
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -208,14 +210,14 @@ public class DailyImageUtility {
                 if (!id.equals("-1")) {
 
                     Bitmap bitmap = loadImageFromStorage(id);
-                    if (bitmap != null) {
-                        writeToDevice(bitmap, id);
+                    // the internal copy goes only once the external one is written
+                    if (bitmap != null && writeToDevice(bitmap, id)) {
                         deleteFle(id);
                     }
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "updateDailyImages Exception: " + e);
             e.printStackTrace();
         }
 

@@ -62,6 +62,7 @@ public class HandlePhoneCall extends PhoneStateListener {
             Log.i("EndCallListener", "IDLE");
             if (active) {
                 active = false;
+                isPhoneInCall = 0;
                 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null) {
                     tm.listen(this, PhoneStateListener.LISTEN_NONE);

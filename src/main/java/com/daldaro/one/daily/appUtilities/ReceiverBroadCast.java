@@ -63,7 +63,7 @@ public class ReceiverBroadCast extends BroadcastReceiver {
                             .setContentIntent(pendingIntent)
                             .setAutoCancel(true);
 
-                    if (mNotificationManager != null) {
+                    if (mNotificationManager != null && myApplication.isNotification()) {
                         mNotificationManager.notify(1, builder.build());
                     }
                 } else {

@@ -67,6 +67,9 @@ public class DaysAdapter extends BaseAdapter {
 
         if (mIsAllTuneScreen) {
             holder.checkbox.setVisibility(View.VISIBLE);
+            // the row shows its own day's plan (not the one of the row it was recycled from)
+            holder.checkbox.setOnCheckedChangeListener(null);
+            holder.checkbox.setChecked(arrayTempPlan.get(position) == selectedTune);
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

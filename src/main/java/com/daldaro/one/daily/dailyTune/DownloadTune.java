@@ -8,6 +8,7 @@ import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.R;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,22 +35,24 @@ public class DownloadTune extends AsyncTask<String, Integer, String> {
             connection.connect();
             connection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url_1.openStream());
-            OutputStream output = new FileOutputStream(url[1]); // url[1] -> file_path
+            try (InputStream input = new BufferedInputStream(url_1.openStream());
+                 OutputStream output = new FileOutputStream(url[1])) { // url[1] -> file_path
 
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                output.close();
+                input.close();
             }
-
-            output.flush();
-            output.close();
-            input.close();
             UtilityTune.getInstance().isUnLocked.set(position, true);
 
         } catch (Exception e) {
-            // download failed: show the tune as locked again
+            // download failed: no partial mp3 is left, show the tune as locked again
+            new File(url[1]).delete();
             UtilityTune.getInstance().mp3Status.set(position, R.mipmap.unlock);
             UtilityTune.getInstance().totalTuneDownloaded--;
             Log.d("", "Exception: " + e);

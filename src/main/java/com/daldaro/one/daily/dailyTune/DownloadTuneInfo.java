@@ -63,6 +63,8 @@ public class DownloadTuneInfo extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             if (!thread.isAlive()) {
+                // a thread runs only once: a start after it ended gets a new one
+                startDownLoadThread();
                 thread.start();
             }
         } catch (Exception exp) {
@@ -140,8 +142,10 @@ public class DownloadTuneInfo extends Service {
             }
             File file = new File(Environment.getExternalStorageDirectory() + mUtilityTune.folderName + "/" + count, count + ".png");
             if (file.exists()) {
-                Bitmap iconBM = BitmapFactory.decodeStream(new FileInputStream(file));
-                return iconBM;
+                try (FileInputStream stream = new FileInputStream(file)) {
+                    Bitmap iconBM = BitmapFactory.decodeStream(stream);
+                    return iconBM;
+                }
             }
             image_url = mTune_url + count + "/" + count + ".png";
             Log.d(TAG, "DailyTune URL_TuneImg : " + image_url);
@@ -156,6 +160,8 @@ public class DownloadTuneInfo extends Service {
 
             InputStream iStream = conn.getInputStream();
             byte[] buff = getBytes(iStream);
+            iStream.close();
+            conn.disconnect();
             Log.d(TAG, "iStream byte: " + buff.length);
             Bitmap iconBM = BitmapFactory.decodeByteArray(buff, 0, buff.length);
             return iconBM;
@@ -239,6 +245,8 @@ public class DownloadTuneInfo extends Service {
                     stringBuilder.append((char) ch);
                 }
                 streamStr = stringBuilder.toString();
+                iStream.close();
+                conn.disconnect();
 
                 mUtilityTune.mTuneInfo.add(streamStr.trim());
                 mUtilityTune.mTuneIcon.add(bm);

@@ -54,6 +54,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Objects;
 
 public class TuneActivity extends AppCompatActivity
@@ -432,7 +433,7 @@ public class TuneActivity extends AppCompatActivity
 
         try {
             if (isAllTuneScreen) {
-                // Assign the tune to every free day; if the last day was free, no dialog is needed
+                // Assign the tune to every free day; if every day has it now, no dialog is needed
                 int value = -1;
                 for (int i = 0; i < 7; i++) {
                     value = arrayTunePlanner.get(i);
@@ -443,7 +444,7 @@ public class TuneActivity extends AppCompatActivity
                     }
                 }
 
-                if (value == -1) {
+                if (Collections.frequency(arrayTunePlanner, Integer.parseInt(selectTune)) == 7) {
                     if (mTunePlanAdapter != null) {
                         mTunePlanAdapter.notifyDataSetChanged(arrayTunePlanner);
                     }
@@ -686,6 +687,8 @@ public class TuneActivity extends AppCompatActivity
         {
             int sectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             UtilityTune mUtilityTune = UtilityTune.getInstance();
+            // a fragment the system restored (after a rotation) gets the new activity here
+            mActivity = (TuneActivity) getActivity();
 
             try
             {

@@ -44,7 +44,7 @@ public class TuneStreaming extends AsyncTask<String, Void, Boolean> {
             mUtility.mediaPlayer.prepareAsync();
             prepared = true;
         } catch (Exception e) {
-            Log.e("MyAudioStreamingApp", e.getMessage());
+            Log.e("MyAudioStreamingApp", "Exception: " + e);
         }
         return prepared;
     }

@@ -136,8 +136,10 @@ public class UtilityTune {
             if (!mFile.exists()) {
                 return false;
             }
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(mFile));
-        } catch (FileNotFoundException e) {
+            try (FileInputStream stream = new FileInputStream(mFile)) {
+                bitmap = BitmapFactory.decodeStream(stream);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
@@ -179,6 +181,9 @@ public class UtilityTune {
         File file = new File(Environment.getExternalStorageDirectory() + getInstance().folderName + "/" + pos, pos + ".mp3");
         if (file.exists()) {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(file.getAbsolutePath());
                 mediaPlayer.prepare();
@@ -188,6 +193,8 @@ public class UtilityTune {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } else {
             return false;
@@ -304,9 +311,9 @@ public class UtilityTune {
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.SIZE, file.length());
         values.put(MediaStore.Audio.Artists.ARTIST, context.getString(R.string.app_name));
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type != RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
-        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
         try {
             Uri uri0 = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());

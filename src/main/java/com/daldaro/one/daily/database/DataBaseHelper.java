@@ -205,9 +205,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
 
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         if (myDataBase != null) {
             myDataBase.close();
@@ -232,9 +234,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         if (myDataBase != null) {
             myDataBase.close();

@@ -525,6 +525,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         LinkedList<SubscribeClass> subscribeClassArrayList= (LinkedList<SubscribeClass>) AppConstants.appsCatInfoList.get(position);
         if(subscribeClassArrayList==null){
              subscribeClassArrayList= new LinkedList<SubscribeClass>();
+             AppConstants.appsCatInfoList.set(position, subscribeClassArrayList);
         }
         subscribeClassArrayList.addFirst(subscribeClass);
 

@@ -72,6 +72,8 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
 
         new Thread() {
             public void run() {
+                // filled here and handed to the adapter's list on the UI thread
+                final List<WisdomClass> loadedMasterInfo = new ArrayList<>();
                 listOfTodayQuoteAppInfo =  DatabaseManager.getInstance(getContext()).getSubscribeAppInfo(false);
                 if(listOfTodayQuoteAppInfo != null){
                     AppConstants.listOfSubscribedAppInfo = listOfTodayQuoteAppInfo;
@@ -94,13 +96,13 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
                         Log.d(TAG,"AppId, QuoteNumber: "+wisdomClass.getAppId()+","+quoteNumber);
                         String quoteInfo = DatabaseManager.getInstance(getContext()).readQuoteUsingIndex(wisdomClass.getAppLocalDbPath(),quoteNumber,wisdomClass.getTemplateId());
                         String[] quoteInfoArray = quoteInfo.split(Pattern.quote("||"));
-                        if(quoteInfoArray.length == 0){
-                            quoteInfoArray = new String[]{"",""};
+                        if(quoteInfoArray.length < 2){
+                            quoteInfoArray = new String[]{quoteInfoArray.length == 1 ? quoteInfoArray[0] : "",""};
                         }
-                        list_masterInfo.add(new WisdomClass(wisdomClass.getMasterIcon(), wisdomClass.getAppTitleName(), wisdomClass.getMasterName(), quoteInfoArray[1], quoteInfoArray[0],
+                        loadedMasterInfo.add(new WisdomClass(wisdomClass.getMasterIcon(), wisdomClass.getAppTitleName(), wisdomClass.getMasterName(), quoteInfoArray[1], quoteInfoArray[0],
                                 wisdomClass.getTemplateId(),wisdomClass.getRowId(),wisdomClass.isSubscribedApp(),wisdomClass.getAppCateId()));
                     }
-                    updateList(adapter);
+                    updateList(adapter, list_masterInfo, loadedMasterInfo);
                 }else {
                     hideText(txt_msg, false);
                 }
@@ -115,7 +117,9 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
     }
 
     private void hideText(TextView textView, boolean isHideText){
-
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -127,11 +131,12 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
         });
 
     }
-    private void updateList(final WisdomAdapter adapter) {
+    private void updateList(final WisdomAdapter adapter, final List<WisdomClass> list_masterInfo, final List<WisdomClass> loadedMasterInfo) {
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    list_masterInfo.addAll(loadedMasterInfo);
                     adapter.notifyDataSetChanged();
                 }
             });

@@ -22,7 +22,7 @@ public class SubscribeClass implements Serializable{
     private int quoteNumber;
     private int isSubscribedApp;
     private int rowId;
-    private Bitmap masterIcon;
+    private transient Bitmap masterIcon;
     private String fbSharingMsg;
     private boolean isShowQuote;
     private boolean showHideApp;

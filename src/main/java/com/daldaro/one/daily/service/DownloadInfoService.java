@@ -14,6 +14,8 @@ import com.daldaro.one.daily.appUtilities.AppUtility;
 import com.daldaro.one.daily.appUtilities.DbBitmapUtility;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.ResponseBody;
 
@@ -63,7 +65,8 @@ public class DownloadInfoService {
                             int ch;
                             if (!fileName.equals("app_icon.jpg")) {
                                 StringBuilder buffer = new StringBuilder();
-                                while ((ch = inputStream.read()) != -1) {
+                                InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+                                while ((ch = reader.read()) != -1) {
                                     buffer.append((char) ch);
                                 }
                                 AppUtility.getInstance().addAppInfo(true, context, appIconImage, buffer.toString());

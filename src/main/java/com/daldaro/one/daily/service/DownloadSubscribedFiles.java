@@ -124,16 +124,18 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
                             int read;
                             if (isStartDbDownLoading) {
 
-                                FileOutputStream fileOutputStream = new FileOutputStream(storeLocalDbPath);
+                                try (InputStream dbStream = inputStream;
+                                     FileOutputStream fileOutputStream = new FileOutputStream(storeLocalDbPath)) {
 
-                                byte[] fileReader = new byte[256];
-                                while ((read = inputStream.read(fileReader)) != -1) {
-                                    fileOutputStream.write(fileReader, 0, read);
+                                    byte[] fileReader = new byte[256];
+                                    while ((read = inputStream.read(fileReader)) != -1) {
+                                        fileOutputStream.write(fileReader, 0, read);
+                                    }
+                                    fileOutputStream.flush();
+                                    fileOutputStream.close();
+
+                                    inputStream.close();
                                 }
-                                fileOutputStream.flush();
-                                fileOutputStream.close();
-
-                                inputStream.close();
 
                                 isFileDownLoaded = true;
                                 Log.d(TAG, "Database Db file downloaded");
@@ -151,8 +153,11 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
                                 isFileDownLoaded = true;
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
-                                DailyImageUtility.getInstance().writeToDevice(bitmap, dailyImagesArray[Integer.parseInt(fileName)]);
-                                fileDownloadSuccess();
+                                if (DailyImageUtility.getInstance().writeToDevice(bitmap, dailyImagesArray[Integer.parseInt(fileName)])) {
+                                    fileDownloadSuccess();
+                                } else {
+                                    fileDownloadFailed(false);
+                                }
                             }
                         }
 
@@ -219,18 +224,18 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
                         Log.d(TAG, "reading next Images...");
                         while (totalFilesDownloaded < totalFilesToDownload && dailyImagesForApp == -1) {
 
+                            // every image of this set is there already
+                            DatabaseManager.getInstance(context).updateDailyImageDownload(rowIdInDB, convertStringArrayToString(dailyImagesArray, "|"));
                             totalFilesDownloaded++;
                             readNextImageInfoToDownload();
                             if (dailyImagesForApp != -1) {
                                 downloadSubscribedFile("" + dailyImagesForApp);
-                            } else {
-                                DatabaseManager.getInstance(context).updateDailyImageDownload(rowIdInDB, convertStringArrayToString(dailyImagesArray, "|"));
                             }
 
                             Log.d(TAG, "reading next Images...in while: " + dailyImagesForApp);
                         }
 
-                        if (totalFilesDownloaded <= totalFilesToDownload) {
+                        if (dailyImagesForApp == -1) {
                             logging("All daily images are downloaded! in else");
                             MyApplication.getInstance().setAppDBDownloading(false);
 
@@ -263,7 +268,12 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
         //contact to server again to get app for user
         countForRetry++;
         if (countForRetry < 4 && isFailedWithError && appId != null) {
-            setDbFilePath(appId);
+            // retry the file that failed: the quote database, or the daily image
+            if (isStartDbDownLoading) {
+                setDbFilePath(appId);
+            } else {
+                downloadSubscribedFile("" + dailyImagesForApp);
+            }
         } else {
             boolean isCallWisdom = false;
             if (isStartDbDownLoading) {
@@ -318,12 +328,12 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
             if (dailyImagesForApp == -1) {
                 while (totalFilesDownloaded < totalFilesToDownload && dailyImagesForApp == -1) {
 
+                    // every image of this set is there already
+                    DatabaseManager.getInstance(context).updateDailyImageDownload(rowIdInDB, convertStringArrayToString(dailyImagesArray, "|"));
                     totalFilesDownloaded++;
                     readNextImageInfoToDownload();
                     if (dailyImagesForApp != -1) {
                         downloadSubscribedFile("" + dailyImagesForApp);
-                    } else {
-                        DatabaseManager.getInstance(context).updateDailyImageDownload(rowIdInDB, convertStringArrayToString(dailyImagesArray, "|"));
                     }
 
                     Log.d(TAG, "reading next Images...in while: " + dailyImagesForApp);
@@ -331,6 +341,10 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
             } else {
                 downloadSubscribedFile("" + dailyImagesForApp);
             }
+        }
+        if (totalFilesToDownload == 0 || dailyImagesForApp == -1) {
+            logging("No daily images to download");
+            MyApplication.getInstance().setAppDBDownloading(false);
         }
     }
 

@@ -65,7 +65,7 @@ public class FacebookClass {
 
                 @Override
                 public void onError(FacebookException error) {
-                    System.out.println("onError");
+                    Log.e(TAG, "onError: " + error);
                 }
             });
 

@@ -185,6 +185,10 @@ public class DailyRoutineTest {
         alarmButton.performClick();
         assertFalse(MyApplication.getInstance().isNotification());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        notifications.cancelAll();
+        alarm.operation.send(); // one already on its way
+        AppHost.waitFor(() -> false, 1);
+        assertEquals("no reminder once it is off", 0, shadowOf(notifications).size());
     }
 
     @Test
@@ -203,6 +207,14 @@ public class DailyRoutineTest {
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
+        assertFalse(player.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        assertTrue(player.isPlaying());
+        // back in the app after the call, the user later dials out
+        stop(daily);
+        resume(daily);
+        AppHost.waitFor(() -> false, 1);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550101");
         assertFalse(player.isPlaying());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         assertTrue(player.isPlaying());

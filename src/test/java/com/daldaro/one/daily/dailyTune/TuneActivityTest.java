@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +23,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.android.vending.billing.IabHelper;
 import com.daldaro.one.daily.AppHost;
+import com.daldaro.one.daily.MyApplication;
 import com.daldaro.one.daily.R;
 import com.daldaro.one.daily.activity.MainActivity;
 import com.daldaro.one.daily.fragment.Go_pro_fragment;
+import com.daldaro.one.daily.fragment.SubscribeFragmentTest;
 import com.daldaro.one.daily.service.InAppPurchase;
 import com.google.android.material.tabs.TabLayout;
 
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,7 +67,7 @@ public class TuneActivityTest {
 
     @After
     public void tearDown() {
-        for (String path : new String[]{"allin1new", "Dailytunes/2", "Dailytunes/1/1.mp3"}) {
+        for (String path : new String[]{"allin1new", "Dailytunes", "Dailytunes/2", "Dailytunes/1/1.mp3"}) {
             server.unhide(path);
         }
     }
@@ -72,15 +77,7 @@ public class TuneActivityTest {
         MainActivity main = AppHost.launch().get();
         TuneActivity tune = openTunes(main);
 
-        // the storage permission: OK asks for it, the user grants it
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(tune).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        tune.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        allowStorage(tune);
         runTuneService();
 
         View row0 = row(tune, 0);
@@ -223,6 +220,61 @@ public class TuneActivityTest {
         for (int day = 0; day < 7; day++) {
             assertEquals(day == 2 ? "Temple Flute" : "Morning Bell", text(child(planner, day), R.id.tuneTitle));
         }
+
+        // Morning Bell for the week again: Wednesday has another tune, so the day list opens with Morning Bell's days checked
+        ((TabLayout) tune.findViewById(R.id.tabs)).getTabAt(0).select();
+        idle();
+        row(tune, 0).findViewById(R.id.setAppTuneImg).performClick();
+        idle();
+        ListView days = ShadowDialog.getLatestDialog().findViewById(R.id.listViewDailog);
+        for (int day = 0; day < 7; day++) {
+            assertEquals(day != 2, ((CheckBox) child(days, day).findViewById(R.id.checkbox)).isChecked());
+        }
+    }
+
+    @Test
+    public void theTunesAreListedAgainAfterARotation() {
+        grantStorage();
+        MainActivity main = AppHost.launch().get();
+        main.bottomNavigationView.setSelectedItemId(R.id.navigation_tune);
+        ActivityController<TuneActivity> tune = AppHost.startNextController(TuneActivity.class);
+        AppHost.pass(Duration.ofSeconds(1));
+        runTuneService();
+        tune.recreate();
+        idle();
+        assertEquals(3, listOf(tune.get(), TuneAllAdapter.class).getCount());
+    }
+
+    @Test
+    public void aStartAfterTheListDownloadEndedDownloadsAgain() {
+        grantStorage();
+        server.hide("Dailytunes");
+        openTunes(AppHost.launch().get());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<DownloadTuneInfo> service = Robolectric.buildService(DownloadTuneInfo.class, intent).create().startCommand(0, 1);
+        assertTrue(AppHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 30));
+        AppHost.waitFor(() -> false, 1);
+
+        server.unhide("Dailytunes");
+        service.startCommand(0, 2); // the tunes screen is opened again
+        assertTrue(AppHost.waitFor(() -> UtilityTune.getInstance().mTuneInfo.size() == 3, 30));
+    }
+
+    @Test
+    public void dailyImagesStayInTheAppWhenTheStorageFolderCantBeMade() throws Exception {
+        server.unhide("allin1new");
+        MainActivity main = SubscribeFragmentTest.launch();
+        SubscribeFragmentTest.subscribe(main, 1); // Mystics Verses: its daily images 7|8|9 go to the app's own folder
+        assertTrue(AppHost.waitFor(() -> MyApplication.getInstance().getDailyImageIds().equals("-1|9|8|7"), 10));
+        // a file stands where the storage folder would be made
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + main.getPackageName() + "/Files");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+
+        allowStorage(openTunes(main));
+        for (String id : new String[]{"7", "8", "9"}) {
+            assertTrue(id, new File(main.getDir("DailyImageUtility", Context.MODE_PRIVATE), id + ".jpg").exists());
+        }
     }
 
     // ---- the host's part and small finders ----
@@ -233,6 +285,18 @@ public class TuneActivityTest {
         TuneActivity tune = AppHost.startNext(TuneActivity.class);
         AppHost.pass(Duration.ofSeconds(1)); // it checks the permission after 500 ms
         return tune;
+    }
+
+    /** The storage permission: OK asks for it, the user grants it. */
+    private static void allowStorage(TuneActivity tune) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(tune).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        tune.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
     /** The user granted the storage permission earlier. */

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -171,14 +172,50 @@ public class SubscribeFragmentTest {
         assertFalse(AppHost.visibleTexts(main).contains("A quiet mind sees clearly."));
     }
 
-    static MainActivity launch() {
+    @Test
+    public void aChannelWhoseDailyImagesAreAllThereEndsTheDownload() {
+        MainActivity main = launch();
+        MyApplication app = MyApplication.getInstance();
+        tap(button(grid(main, 0), 3)); // Mystics Daily, images 1|2|3
+        tap(main.btn_submit);
+        assertTrue(AppHost.waitFor(() -> !downloading(app) && app.getDailyImageIds().equals("-1|3|2|1"), 30));
+
+        main.bottomNavigationView.setSelectedItemId(R.id.navigation_browse);
+        tap(button(grid(main, 4), 3)); // Health Daily: the same images
+        tap(main.btn_submit);
+        DatabaseManager table = DatabaseManager.getInstance(main);
+        assertTrue(AppHost.waitFor(() -> table.getTotalApps(true) == 2
+                && table.getSubscribeAppInfo(false).stream().allMatch(c -> c.getAppDailyImages().endsWith("done")), 30));
+        assertTrue(AppHost.waitFor(() -> !downloading(app), 5));
+    }
+
+    @Test
+    public void aDailyImageThatCantBeReachedIsRetriedAndNotMarkedDownloaded() throws Exception {
+        MainActivity main = launch();
+        MyApplication app = MyApplication.getInstance();
+        // Mystics Voices' quote database is on the device already; then the network goes down
+        Files.copy(new File("stubs/server/data/allin1new/7/database.db").toPath(), main.getDatabasePath("ilanmoss").toPath());
+        server.stop();
+        tap(button(grid(main, 0), 2));
+        tap(main.btn_submit);
+        assertTrue(AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof Wisdom_Fragment, 30));
+        assertTrue(AppHost.waitFor(() -> !downloading(app), 30));
+        assertEquals("-1", app.getDailyImageIds());
+        assertEquals("7|8|9", DatabaseManager.getInstance(main).getSubscribeAppInfo(false).get(0).getAppDailyImages());
+    }
+
+    private static boolean downloading(MyApplication app) {
+        return app.getSharedPreferences().getBoolean("isAppDBDownloading", false);
+    }
+
+    public static MainActivity launch() {
         MainActivity main = AppHost.launch().get();
         assertTrue(AppHost.waitFor(() -> !MyApplication.getInstance().isAppLaunchedFirstTime(), 60));
         return main;
     }
 
     /** Subscribes the first channels of the first tabs (as many as given per tab) and submits. */
-    static void subscribe(MainActivity main, int... perTab) {
+    public static void subscribe(MainActivity main, int... perTab) {
         int total = 0;
         for (int tab = 0; tab < perTab.length; tab++) {
             RecyclerView grid = grid(main, tab);

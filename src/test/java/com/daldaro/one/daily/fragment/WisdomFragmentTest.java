@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,6 +21,7 @@ import com.daldaro.one.daily.MyApplication;
 import com.daldaro.one.daily.R;
 import com.daldaro.one.daily.activity.DailyActivity;
 import com.daldaro.one.daily.activity.MainActivity;
+import com.daldaro.one.daily.database.DatabaseManager;
 import com.daldaro.one.daily.service.InAppPurchase;
 
 import org.junit.Before;
@@ -86,6 +88,25 @@ public class WisdomFragmentTest {
         for (int i = 0; i < 6; i++) {
             assertTrue(opens(row(list, i)));
         }
+    }
+
+    @Test
+    public void aQuoteWithoutACategoryIsListed() {
+        MainActivity main = launch();
+        tap(SubscribeFragmentTest.button(SubscribeFragmentTest.grid(main, 0), 3)); // Mystics Daily
+        tap(main.btn_submit);
+        assertTrue(AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof Wisdom_Fragment, 30));
+        // the channel's quotes have an empty category
+        SQLiteDatabase quotes = SQLiteDatabase.openDatabase(DatabaseManager.getInstance(main).getSubscribeAppInfo(false).get(0).getAppLocalDbPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        quotes.execSQL("UPDATE Pediadaily SET Item_Cat = ''");
+        quotes.close();
+
+        main.bottomNavigationView.setSelectedItemId(R.id.navigation_browse);
+        AppHost.pass(Duration.ofMillis(100));
+        main.bottomNavigationView.setSelectedItemId(R.id.navigation_daily);
+        assertTrue(AppHost.waitFor(() -> ((RecyclerView) main.findViewById(R.id.rvNumbers)).getAdapter().getItemCount() == 2, 10));
+        RecyclerView list = main.findViewById(R.id.rvNumbers);
+        assertEquals("Let go of what you cannot change.", text(row(list, 0), R.id.masterQuote));
     }
 
     private static ShadowApplication host() {

@@ -84,6 +84,9 @@ public class DownloadInfoServiceTest {
             }
         }
         assertEquals(24, channels.size());
+        // app.txt is UTF-8
+        assertEquals("Daily from Old Pine, \u8001\u677e.", DatabaseManager.getInstance(app).getQueueAppInfo("Zen").stream()
+                .filter(channel -> channel.getAppId().equals("6")).findFirst().get().getAppDescription());
     }
 
     @Test
