@@ -178,7 +178,8 @@ public class SubscribeFragmentTest {
         MyApplication app = MyApplication.getInstance();
         tap(button(grid(main, 0), 3)); // Mystics Daily, images 1|2|3
         tap(main.btn_submit);
-        assertTrue(AppHost.waitFor(() -> !downloading(app) && app.getDailyImageIds().equals("-1|3|2|1"), 30));
+        assertTrue(AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof Wisdom_Fragment
+                && !downloading(app) && app.getDailyImageIds().equals("-1|3|2|1"), 30));
 
         main.bottomNavigationView.setSelectedItemId(R.id.navigation_browse);
         tap(button(grid(main, 4), 3)); // Health Daily: the same images
