@@ -687,7 +687,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "readQuoteUsingIndex Exception: " + e);
         }
         return quoteText;
     }
