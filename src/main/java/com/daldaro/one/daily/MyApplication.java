@@ -472,11 +472,11 @@ public class MyApplication extends Application {
         return new SimpleDateFormat("yyyy.MM.dd", Locale.US).format(new Date());
     }
 
-    public boolean isMimAppSubscribed() {
+    public boolean isMinAppSubscribed() {
         try {
             return DatabaseManager.getInstance(this).getTotalApps(true) >= MIN_SUBSCRIBED_APPS;
         } catch (Exception e) {
-            Log.e(TAG, "isMimAppSubscribed Exception: " + e);
+            Log.e(TAG, "isMinAppSubscribed Exception: " + e);
             e.printStackTrace();
         }
         return false;

@@ -295,13 +295,13 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
         }
 
         @Override
         @NonNull
-        public Object instantiateItem(@NonNull ViewGroup arg0, int arg1) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
             try {
 
                 if (view == null) {
@@ -313,7 +313,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 view.findViewById(R.id.layout_to_click).setOnTouchListener(listenInstance);
                 view.findViewById(R.id.layout_toClick).setOnTouchListener(listenInstance);
 
-                int mPosition = getQuotesPos(quotes_index[getQuotesPos(arg1)]);
+                int mPosition = getQuotesPos(quotes_index[getQuotesPos(position)]);
 
                 TextView item_text = view.findViewById(R.id.text_item);
                 TextView item_textT4 = view.findViewById(R.id.text_item_t4);
@@ -349,20 +349,20 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 arrow_left = view.findViewById(R.id.arrow_left);
                 arrow_left.setBackgroundResource(myApplication.getArrow_left_image());
 
-                if (noOfQuotes_to_show == (arg1 + 1)) {
+                if (noOfQuotes_to_show == (position + 1)) {
                     arrow_right.setVisibility(View.INVISIBLE);
                     mHandler.sendEmptyMessage((selectedPage * 100));
                 } else {
                     arrow_right.setVisibility(View.VISIBLE);
                 }
-                if (arg1 == 0) {
+                if (position == 0) {
                     arrow_left.setVisibility(View.INVISIBLE);
                 }
 
                 System.gc();
 
                 if (masterImgArray[0].length() > 0) {
-                    bm = DailyImageUtility.getInstance().readFromDevice(masterImgArray[arg1 % masterImageLength]);
+                    bm = DailyImageUtility.getInstance().readFromDevice(masterImgArray[position % masterImageLength]);
                 } else {
                     bm = DailyImageUtility.getInstance().readFromDevice(Objects.requireNonNull(myApplication.getHashMap().get(myApplication.item_cats.get(mPosition))));
                 }
@@ -372,7 +372,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 }
                 master_image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                arg0.addView(view);
+                container.addView(view);
                 return view;
 
             } catch (Exception e) {
@@ -384,12 +384,12 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup arg0, int arg1, @NonNull Object arg2) {
-            arg0.removeView((View) arg2);
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            container.removeView((View) object);
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -398,7 +398,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
         }
 
         @Override
-        public int getItemPosition(@NonNull Object arg0) {
+        public int getItemPosition(@NonNull Object object) {
             return POSITION_NONE;
         }
     }
@@ -742,26 +742,26 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 int scrollStat = 0;
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
-                    scrollStat = arg0;
+                public void onPageScrollStateChanged(int state) {
+                    scrollStat = state;
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    selectedPage = arg0;
+                public void onPageSelected(int position) {
+                    selectedPage = position;
                     if (scrollStat == 2) {
                         scrollStat = 0;
-                        if (arg0 < tmpPosition)
+                        if (position < tmpPosition)
                             showRemainingQuotes++;
                         else {
-                            if (tmpPosition != arg0)
+                            if (tmpPosition != position)
                                 showRemainingQuotes--;
                         }
-                        tmpPosition = arg0;
+                        tmpPosition = position;
                     }
 
                     updateFavImage.sendEmptyMessage((selectedPage * 100));

@@ -69,7 +69,6 @@ public class MainActivity extends AppCompatActivity
         Go_pro_fragment.OnFragmentInteractionListener,
         ErrorDialogFragment.OnFragmentListener
 {
-    private static final int CERTSENSE_TUNE = 1001;
     private String TAG = this.getClass().getSimpleName();
     private Subscribe_Fragment subscribeFragment = null;
     private Wisdom_Fragment wisdomFragment = null;
@@ -403,7 +402,7 @@ public class MainActivity extends AppCompatActivity
 
         isCalledOtherActivity = false;
 
-        hideBottomUpdateSubLayout(myApplication.isMimAppSubscribed(), subscribedSize, false);
+        hideBottomUpdateSubLayout(myApplication.isMinAppSubscribed(), subscribedSize, false);
         startUpdatingSubscription = false;
 
         if(!myApplication.isProMember())
@@ -574,7 +573,7 @@ public class MainActivity extends AppCompatActivity
                         {
                             Intent tuneIntent = new Intent(MainActivity.this, TuneActivity.class);
                             tuneIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivityForResult(tuneIntent, CERTSENSE_TUNE);
+                            startActivityForResult(tuneIntent, AppConstants.REQUEST_CODE_CHECK);
                         }
                         else
                         {
@@ -585,7 +584,7 @@ public class MainActivity extends AppCompatActivity
                     {
                         Intent tuneIntent = new Intent(MainActivity.this, TuneActivity.class);
                         tuneIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        startActivityForResult(tuneIntent, CERTSENSE_TUNE);
+                        startActivityForResult(tuneIntent, AppConstants.REQUEST_CODE_CHECK);
                     }
                     return false;
 
@@ -768,7 +767,7 @@ public class MainActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         try
         {
-            if(requestCode == CERTSENSE_TUNE && resultCode == Activity.RESULT_OK)
+            if(requestCode == AppConstants.REQUEST_CODE_CHECK && resultCode == Activity.RESULT_OK)
             {
                 Bundle bundle = Objects.requireNonNull(data.getExtras());
                 int page = bundle.getInt("NavigateToHomeFragment");

@@ -388,10 +388,10 @@ public class MyFavoriteActivity extends AppCompatActivity {
     /**
      * this method checks whether an app is installed or not and returns boolean value.
      */
-    public static boolean isAppInstalled(Context context, String str) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            packageManager.getApplicationInfo(str, 0);
+            packageManager.getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -468,7 +468,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
                 return;
             FavoriteClass favoriteClass = this.favoriteClassList
                     .get(this.selectedPage);
-            if (totalFavorite == 01) {
+            if (totalFavorite == 1) {
                 mHandler.sendEmptyMessageDelayed(HandlerClass.EMPTY_FAVT_LIST, 1);
             } else {
                 int selectedpage = this.selectedPage;
@@ -762,16 +762,16 @@ public class MyFavoriteActivity extends AppCompatActivity {
         private static final int STARTED_MUSIC = 8;
         private static final int HIDE_SLIDE_MENU = 0;
         private static final int STOPPED_MUSIC = 3;
-        private final WeakReference<MyFavoriteActivity> mDailyActivity;
+        private final WeakReference<MyFavoriteActivity> mFavActivity;
 
         HandlerClass(Looper looper, MyFavoriteActivity mActy) {
             super(looper);
-            mDailyActivity = new WeakReference<>(mActy);
+            mFavActivity = new WeakReference<>(mActy);
         }
 
         @Override
         public void handleMessage(Message inputMessage) {
-            MyFavoriteActivity mFavActy = mDailyActivity.get();
+            MyFavoriteActivity mFavActy = mFavActivity.get();
             try {
                 switch (inputMessage.what) {
                     case HIDE_SLIDE_MENU:

@@ -72,10 +72,10 @@ public class DaysAdapter extends BaseAdapter {
             holder.checkbox.setChecked(arrayTempPlan.get(position) == selectedTune);
             holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     int position = mListView.getPositionForView((View) compoundButton.getParent());       //to save checked box tune id
                     if (position != -1) {
-                        arrayTempPlan.set(position, b ? selectedTune : -1);
+                        arrayTempPlan.set(position, isChecked ? selectedTune : -1);
                     }
                 }
             });

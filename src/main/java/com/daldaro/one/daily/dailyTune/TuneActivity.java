@@ -126,9 +126,9 @@ public class TuneActivity extends AppCompatActivity
         getSupportActionBar().setCustomView(R.layout.custom_action_bar_layout);
 
         TextView actionBarTitle = findViewById(R.id.actionBarTitle);
-        Typeface fontLobster= Typeface.createFromAsset(getAssets(),"fonts/varelaroundregular.ttf");
+        Typeface fontVarelaRound= Typeface.createFromAsset(getAssets(),"fonts/varelaroundregular.ttf");
 
-        actionBarTitle.setTypeface(fontLobster);
+        actionBarTitle.setTypeface(fontVarelaRound);
         actionBarTitle.setText(R.string.daily_tunes);
 
         findViewById(R.id.dateLayout).setVisibility(View.GONE);
@@ -248,16 +248,16 @@ public class TuneActivity extends AppCompatActivity
     private void createTabIcons()
     {
         try {
-            Typeface fontQ = Typeface.createFromAsset(getAssets(), "fonts/filsonprobold.otf");
+            Typeface fontFilsonProBold = Typeface.createFromAsset(getAssets(), "fonts/filsonprobold.otf");
 
             TextView tab_allTune = (TextView) LayoutInflater.from(this).inflate(R.layout.tune_custom_tab, null);
-            tab_allTune.setTypeface(fontQ);
+            tab_allTune.setTypeface(fontFilsonProBold);
             tab_allTune.setText(tabTitles[0]);
             tab_allTune.setTextColor(Color.rgb(0, 0, 0));
             Objects.requireNonNull(tabLayout.getTabAt(0)).setCustomView(tab_allTune);
 
             TextView tab_tunePlanner = (TextView) LayoutInflater.from(this).inflate(R.layout.tune_custom_tab, null);
-            tab_tunePlanner.setTypeface(fontQ);
+            tab_tunePlanner.setTypeface(fontFilsonProBold);
             tab_tunePlanner.setText(tabTitles[1]);
             tab_tunePlanner.setTextColor(Color.rgb(170, 170, 170));
             Objects.requireNonNull(tabLayout.getTabAt(1)).setCustomView(tab_tunePlanner);
@@ -298,7 +298,7 @@ public class TuneActivity extends AppCompatActivity
         if (mUtilityTune == null)
             mUtilityTune = UtilityTune.getInstance();
 
-        mUtilityTune.setMainActivity(this);
+        mUtilityTune.setTuneActivity(this);
 
         int displayFullAd = myApp.getSharedPreferences().getInt("isShowFulScreenAd", 1);
 

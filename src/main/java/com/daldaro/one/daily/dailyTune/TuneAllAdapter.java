@@ -68,7 +68,7 @@ public class TuneAllAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public View getView(int position, View convertView, ViewGroup parent1) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();

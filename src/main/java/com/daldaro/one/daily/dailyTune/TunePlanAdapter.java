@@ -57,7 +57,7 @@ public class TunePlanAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public View getView(int position, View convertView, ViewGroup parent1) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
 
         if (convertView == null) {

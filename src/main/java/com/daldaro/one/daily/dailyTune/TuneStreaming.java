@@ -29,7 +29,7 @@ public class TuneStreaming extends AsyncTask<String, Void, Boolean> {
                     mp.reset();
                     mUtility.mediaPlayerStatus.set(Integer.parseInt(position), R.mipmap.play);
                     mUtility.playerPosition = -1;
-                    mUtility.getMainActInstance().mTuneAllAdapter.notifyDataSetChanged();
+                    mUtility.getTuneActivity().mTuneAllAdapter.notifyDataSetChanged();
                 }
             });
             mUtility.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -37,7 +37,7 @@ public class TuneStreaming extends AsyncTask<String, Void, Boolean> {
                     if (mUtility.mediaPlayer != null) {
                         mUtility.mediaPlayer.start();
                         mUtility.mediaPlayerStatus.set(Integer.parseInt(position), R.mipmap.stop);
-                        mUtility.getMainActInstance().mTuneAllAdapter.notifyDataSetChanged();
+                        mUtility.getTuneActivity().mTuneAllAdapter.notifyDataSetChanged();
                     }
                 }
             });

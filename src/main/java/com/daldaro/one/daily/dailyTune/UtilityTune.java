@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 public class UtilityTune {
     private static final UtilityTune ourInstance = new UtilityTune();
-    private TuneActivity mainActivity;
+    private TuneActivity tuneActivity;
     private String TAG = getClass().getSimpleName();
     public String folderName = "/Android/data/dailypedia";
     public String notifyImage = "notifyimg.png";
@@ -83,12 +83,12 @@ public class UtilityTune {
         weekDayMaping.put(7, 5);
     }
 
-    TuneActivity getMainActInstance() {
-        return mainActivity;
+    TuneActivity getTuneActivity() {
+        return tuneActivity;
     }
 
-    void setMainActivity(TuneActivity tuneActivity) {
-        this.mainActivity = tuneActivity;
+    void setTuneActivity(TuneActivity tuneActivity) {
+        this.tuneActivity = tuneActivity;
     }
 
 
@@ -269,7 +269,7 @@ public class UtilityTune {
             setRingtone(selectedTune, type);
         } else {
             try {
-                AlertDialog dialog = new AlertDialog.Builder(mainActivity)
+                AlertDialog dialog = new AlertDialog.Builder(tuneActivity)
                         .setTitle("Alert")
                         .setMessage("This tone will be your default Alarm Ringtone, Do you want to continue?")
                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -296,7 +296,7 @@ public class UtilityTune {
 
 
     private void setRingtone(int position, int type) {
-        Context context = mainActivity;
+        Context context = tuneActivity;
         File file = new File(Environment.getExternalStorageDirectory() + folderName + "/" + position, position + ".mp3");
         if (!file.exists()) {
             Toast.makeText(context, "MP3 file is not exits !", Toast.LENGTH_SHORT).show();

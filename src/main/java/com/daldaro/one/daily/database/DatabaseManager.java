@@ -156,7 +156,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -569,14 +569,14 @@ public class DatabaseManager extends SQLiteOpenHelper {
         }
 
     }
-    public void updateLocalDbPath(String randomStamp, String dbPath) throws SQLiteException {
+    public void updateLocalDbPath(String keyId, String dbPath) throws SQLiteException {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(APP_LOCAL_DB_PATH, dbPath);
-            db.update(TABLE_APP_INFO, values, KEY_ID + "=" + randomStamp, null);
+            db.update(TABLE_APP_INFO, values, KEY_ID + "=" + keyId, null);
         } catch (Exception e) {
-            Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + dbPath + "," + randomStamp);
+            Log.e(TAG, "Exception updateDataBase:isSubscribed, cate " + dbPath + "," + keyId);
             e.printStackTrace();
         }
 
@@ -640,31 +640,31 @@ public class DatabaseManager extends SQLiteOpenHelper {
         String quoteMeaningText = "test";
         String sql = "SELECT * FROM Pediadaily WHERE Item_ID='" + quoteNumber + "'";
 
-        try (SQLiteDatabase DB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
-             Cursor TheCursor = DB.rawQuery(sql, null)) {
-            if (TheCursor != null) {
-                if (TheCursor.moveToFirst()) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
+             Cursor cursor = db.rawQuery(sql, null)) {
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
 
                     if (!catId.equals("T4")) {
-                        if (TheCursor.getColumnIndex("Item_txt") != -1) {
-                            quoteText = TheCursor.getString(TheCursor.getColumnIndex("Item_txt")).trim();
+                        if (cursor.getColumnIndex("Item_txt") != -1) {
+                            quoteText = cursor.getString(cursor.getColumnIndex("Item_txt")).trim();
                         }
                         else
                         {
                             quoteText = "||";
                         }
-                        if (TheCursor.getColumnIndex("Item_Cat") != -1) {
-                            quoteMeaningText = TheCursor.getString(TheCursor.getColumnIndex("Item_Cat")).trim();
+                        if (cursor.getColumnIndex("Item_Cat") != -1) {
+                            quoteMeaningText = cursor.getString(cursor.getColumnIndex("Item_Cat")).trim();
                         }
 
 
 
                     } else {
-                        if (TheCursor.getColumnIndex("Item_txt") != -1) {
-                            quoteMeaningText = TheCursor.getString(TheCursor.getColumnIndex("Item_txt")).trim();
+                        if (cursor.getColumnIndex("Item_txt") != -1) {
+                            quoteMeaningText = cursor.getString(cursor.getColumnIndex("Item_txt")).trim();
                         }
-                        if (TheCursor.getColumnIndex("Item_Meaning") != -1) {
-                            quoteText = TheCursor.getString(TheCursor.getColumnIndex("Item_Meaning")).trim();
+                        if (cursor.getColumnIndex("Item_Meaning") != -1) {
+                            quoteText = cursor.getString(cursor.getColumnIndex("Item_Meaning")).trim();
                         }
                         else
                         {

@@ -41,9 +41,9 @@ public class ErrorDialogFragment extends DialogFragment {
         // Optional error text passed in the arguments
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            String dailyTuneTitle = bundle.getString("top_error_txt");
-            if (dailyTuneTitle != null)
-                topErrorTxt.setText(dailyTuneTitle);
+            String topErrorText = bundle.getString("top_error_txt");
+            if (topErrorText != null)
+                topErrorTxt.setText(topErrorText);
         }
 
         btnOnGoPro.setOnClickListener(new View.OnClickListener() {

@@ -82,25 +82,25 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
                     if(appSize > 0)
                         hideText(txt_msg, true);
                     for(int i = 0 ; i < appSize ; i++){
-                        SubscribeClass wisdomClass = listOfTodayQuoteAppInfo.get(i);
+                        SubscribeClass subscribeClass = listOfTodayQuoteAppInfo.get(i);
                         int quoteNumber = 0;
-                        if(wisdomClass.isShowRandomQuotes()){
-                            randomNumbers = wisdomClass.getRandomNumberString().split(",");
+                        if(subscribeClass.isShowRandomQuotes()){
+                            randomNumbers = subscribeClass.getRandomNumberString().split(",");
                             if(randomNumbers.length > 1){
-                                int randomCellPos = wisdomClass.getQuoteNumber() %randomNumbers.length;
+                                int randomCellPos = subscribeClass.getQuoteNumber() %randomNumbers.length;
                                 quoteNumber = Integer.parseInt(randomNumbers[randomCellPos]) + 1;
                             }
                         }else {
-                            quoteNumber = wisdomClass.getQuoteNumber() + 1;
+                            quoteNumber = subscribeClass.getQuoteNumber() + 1;
                         }
-                        Log.d(TAG,"AppId, QuoteNumber: "+wisdomClass.getAppId()+","+quoteNumber);
-                        String quoteInfo = DatabaseManager.getInstance(getContext()).readQuoteUsingIndex(wisdomClass.getAppLocalDbPath(),quoteNumber,wisdomClass.getTemplateId());
+                        Log.d(TAG,"AppId, QuoteNumber: "+subscribeClass.getAppId()+","+quoteNumber);
+                        String quoteInfo = DatabaseManager.getInstance(getContext()).readQuoteUsingIndex(subscribeClass.getAppLocalDbPath(),quoteNumber,subscribeClass.getTemplateId());
                         String[] quoteInfoArray = quoteInfo.split(Pattern.quote("||"));
                         if(quoteInfoArray.length < 2){
                             quoteInfoArray = new String[]{quoteInfoArray.length == 1 ? quoteInfoArray[0] : "",""};
                         }
-                        loadedMasterInfo.add(new WisdomClass(wisdomClass.getMasterIcon(), wisdomClass.getAppTitleName(), wisdomClass.getMasterName(), quoteInfoArray[1], quoteInfoArray[0],
-                                wisdomClass.getTemplateId(),wisdomClass.getRowId(),wisdomClass.isSubscribedApp(),wisdomClass.getAppCateId()));
+                        loadedMasterInfo.add(new WisdomClass(subscribeClass.getMasterIcon(), subscribeClass.getAppTitleName(), subscribeClass.getMasterName(), quoteInfoArray[1], quoteInfoArray[0],
+                                subscribeClass.getTemplateId(),subscribeClass.getRowId(),subscribeClass.isSubscribedApp(),subscribeClass.getAppCateId()));
                     }
                     updateList(adapter, list_masterInfo, loadedMasterInfo);
                 }else {
@@ -189,29 +189,29 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
         }else {
             boolean isCallNextActivity = ShowInterstitialAds.getInstance()
                     .showInterstitial(activity);
-            SubscribeClass wisdomClass = listOfTodayQuoteAppInfo.get(position);
+            SubscribeClass subscribeClass = listOfTodayQuoteAppInfo.get(position);
             if (5 <= AppConstants.nonProMemberAppShow.size()
-                    || AppConstants.nonProMemberAppShow.contains(wisdomClass.getRowId())) {
-                isShowQuote =  AppConstants.nonProMemberAppShow.contains(wisdomClass.getRowId());
+                    || AppConstants.nonProMemberAppShow.contains(subscribeClass.getRowId())) {
+                isShowQuote =  AppConstants.nonProMemberAppShow.contains(subscribeClass.getRowId());
             }else{
-                AppConstants.nonProMemberAppShow.add(wisdomClass.getRowId());
+                AppConstants.nonProMemberAppShow.add(subscribeClass.getRowId());
                 isShowQuote = true;
             }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if (isShowQuote || MyApplication.getInstance().isProMember()){
-                        AppUtility.getInstance().todayQuoteReadInfo.put(""+wisdomClass.getRowId(),true);
-                        Log.i("TAG", "which is at cell position at Wisdom " + position);
+                        AppUtility.getInstance().todayQuoteReadInfo.put(""+subscribeClass.getRowId(),true);
+                        Log.i(TAG, "which is at cell position at Wisdom " + position);
                         try {
                             MyApplication myApp = MyApplication.getInstance();
-                            myApp.setDbPath(wisdomClass.getAppLocalDbPath());
-                            myApp.setMasterName(wisdomClass.getMasterName());
-                            myApp.setAppId(wisdomClass.getAppId());
+                            myApp.setDbPath(subscribeClass.getAppLocalDbPath());
+                            myApp.setMasterName(subscribeClass.getMasterName());
+                            myApp.setAppId(subscribeClass.getAppId());
                             myApp.favQuoteIdsList = new ArrayList<>();
-                            DatabaseManager.getInstance(getContext()).getFavoriteDataOfTheApp(wisdomClass.getAppId());
-                            myApp.setTemplateId(wisdomClass.getTemplateId());
-                            int tempIdIndex = Arrays.asList(AppConstants.templateTypeArray).indexOf(wisdomClass.getTemplateId());
+                            DatabaseManager.getInstance(getContext()).getFavoriteDataOfTheApp(subscribeClass.getAppId());
+                            myApp.setTemplateId(subscribeClass.getTemplateId());
+                            int tempIdIndex = Arrays.asList(AppConstants.templateTypeArray).indexOf(subscribeClass.getTemplateId());
                             myApp.setHasCategory(tempIdIndex == 1);
                             if(tempIdIndex == 2){
                                 myApp.setStory(true);
@@ -219,14 +219,14 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
                             }else {
                                 myApp.setStory(false);
                             }
-                            Log.d(TAG,"QuoteNumber: "+wisdomClass.getQuoteNumber());
-                            myApp.setNoOfDiffDays(wisdomClass.getQuoteNumber());
+                            Log.d(TAG,"QuoteNumber: "+subscribeClass.getQuoteNumber());
+                            myApp.setNoOfDiffDays(subscribeClass.getQuoteNumber());
 
-                            myApp.setShowRandomQuotes(wisdomClass.isShowRandomQuotes());
-                            myApp.setRandomNumbersArray(wisdomClass.getRandomNumberString());
-                            myApp.setTop_title(wisdomClass.getAppTitleName());
-                            myApp.setMasterImgNames(wisdomClass.getAppDailyImages());
-                            myApp.setShare_msg(wisdomClass.getFbSharingMsg());
+                            myApp.setShowRandomQuotes(subscribeClass.isShowRandomQuotes());
+                            myApp.setRandomNumbersArray(subscribeClass.getRandomNumberString());
+                            myApp.setTop_title(subscribeClass.getAppTitleName());
+                            myApp.setMasterImgNames(subscribeClass.getAppDailyImages());
+                            myApp.setShare_msg(subscribeClass.getFbSharingMsg());
                             myApp.setArrow_left_image(R.mipmap.arrow_left);
                             myApp.setArrow_right_image(R.mipmap.arrow_right);
                             if (isCallNextActivity) {

@@ -310,11 +310,11 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
 
     private void readNextDbInfoToDownload() {
         String rowIdDbName = AppConstants.appsDbDownloadList.get(totalFilesDownloaded);
-        String[] rieArr = rowIdDbName.split("\\|");
-        rowIdInDB = rieArr[0];
-        appId = rieArr[1];
-        dbName = rieArr[2].replaceAll(" ", "").toLowerCase();
-        isShowRandomQuotes = Boolean.parseBoolean(rieArr[3]);
+        String[] dbInfoArr = rowIdDbName.split("\\|");
+        rowIdInDB = dbInfoArr[0];
+        appId = dbInfoArr[1];
+        dbName = dbInfoArr[2].replaceAll(" ", "").toLowerCase();
+        isShowRandomQuotes = Boolean.parseBoolean(dbInfoArr[3]);
         Log.d(TAG, "rowIdInDB: " + rowIdInDB + ", appId: " + appId + ", MasterName-dbName: " + dbName);
     }
 
@@ -352,10 +352,10 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
 
         if (totalFilesDownloaded < totalFilesToDownload) {
             String rowIdDbName = AppConstants.appDailyImageList.get(totalFilesDownloaded);
-            String[] rieArr = rowIdDbName.split(Pattern.quote("||"));
-            rowIdInDB = rieArr[0];
+            String[] imageInfoArr = rowIdDbName.split(Pattern.quote("||"));
+            rowIdInDB = imageInfoArr[0];
 
-            dailyImagesArray = rieArr[1].split("\\|");
+            dailyImagesArray = imageInfoArr[1].split("\\|");
             dailyImagesForApp = dailyImagesArray.length;
             Log.d(TAG, "dailyImagesArray: " + Arrays.toString(dailyImagesArray));
 
@@ -394,7 +394,7 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

@@ -235,7 +235,7 @@ public class DailyActivityTest {
         if (main == null || main.isFinishing()) {
             main = AppHost.launch().get();
             assertTrue(AppHost.waitFor(() -> !MyApplication.getInstance().isAppLaunchedFirstTime(), 60));
-            if (!MyApplication.getInstance().isMimAppSubscribed()) {
+            if (!MyApplication.getInstance().isMinAppSubscribed()) {
                 for (String channel : List.of(T1, T2, T3, T4)) {
                     item(channel).findViewById(R.id.subscribeButton).performClick();
                 }
