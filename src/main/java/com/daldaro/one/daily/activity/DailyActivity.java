@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
@@ -137,7 +138,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
     }
 
     private void displayAd() {
-        if (myApplication.getNoOfDaysAppOpen() >= 2) {
+        if (myApplication.getNoOfDaysAppOpen() >= AppConstants.START_TO_SHOW_ADS) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -201,7 +202,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                         }
                     });
                 } catch (Exception e) {
-                    myApplication.displayToast(DailyActivity.this, "OnResume isShared: " + e, 1);
+                    myApplication.displayToast(DailyActivity.this, "OnResume isShared: " + e, Toast.LENGTH_LONG);
                     Log.e(TAG, "Exception onResume(): " + e);
                     e.printStackTrace();
                 }
@@ -222,7 +223,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 
 
         } catch (Exception e) {
-            myApplication.displayToast(DailyActivity.this, "OnResume Exception: " + e, 1);
+            myApplication.displayToast(DailyActivity.this, "OnResume Exception: " + e, Toast.LENGTH_LONG);
             e.printStackTrace();
         }
     }
@@ -376,7 +377,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 return view;
 
             } catch (Exception e) {
-                myApplication.displayToast(DailyActivity.this, "Instantiate Item: " + e, 0);
+                myApplication.displayToast(DailyActivity.this, "Instantiate Item: " + e, Toast.LENGTH_SHORT);
                 Log.e(LOG_TAG, "Exception occured: " + e.toString());
                 e.printStackTrace();
             }
@@ -534,10 +535,10 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                         if (isWAppInstalled) {
                             startActivity(whatsappIntent);
                         } else {
-                            myApplication.displayToast(DailyActivity.this, "Sorry, WhatsApp is not installed in your phone!", 0);
+                            myApplication.displayToast(DailyActivity.this, "Sorry, WhatsApp is not installed in your phone!", Toast.LENGTH_SHORT);
                         }
                     } catch (Exception ex) {
-                        myApplication.displayToast(DailyActivity.this, "Sorry, WhatsApp is not installed in your phone!", 0);
+                        myApplication.displayToast(DailyActivity.this, "Sorry, WhatsApp is not installed in your phone!", Toast.LENGTH_SHORT);
                         ex.printStackTrace();
                     }
                     isShared = true;
@@ -566,7 +567,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                     if (clipboard != null) {
                         clipboard.setPrimaryClip(clip);
                     }
-                    myApplication.displayToast(DailyActivity.this, myApplication.mCopyClipboard, 0);
+                    myApplication.displayToast(DailyActivity.this, myApplication.mCopyClipboard, Toast.LENGTH_SHORT);
                     break;
             }
 
@@ -644,20 +645,20 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
             if (myApplication.favQuoteIdsList.contains(mPosition)) {
                 myApplication.favQuoteIdsList.remove(Integer.valueOf(mPosition));
                 DatabaseManager.getInstance(DailyActivity.this).deleteFavTableSingleRow(mPosition, myApplication.getTop_title().replaceAll(" ", ""));
-                myApplication.displayToast(DailyActivity.this, "Quote removed from Favorites.", 1);
+                myApplication.displayToast(DailyActivity.this, "Quote removed from Favorites.", Toast.LENGTH_LONG);
                 totalFavoriteItems--;
 
             } else {
                 totalFavoriteItems++;
-                if (totalFavoriteItems > 10 && (!myApplication.isProMember())) {
+                if (totalFavoriteItems > AppConstants.ADD_FAV_NON_PRIME_MEMBER && (!myApplication.isProMember())) {
                     // the quote was not added, so the count goes back
                     totalFavoriteItems--;
-                    AppUtility.getInstance().callErrorDialogFragment(getString(R.string.txt_favorites_total).replaceAll("total", "10"), getSupportFragmentManager());
+                    AppUtility.getInstance().callErrorDialogFragment(getString(R.string.txt_favorites_total).replaceAll("total", "" + AppConstants.ADD_FAV_NON_PRIME_MEMBER), getSupportFragmentManager());
 
                 } else {
                     myApplication.favQuoteIdsList.add(mPosition);
                     addToFavoriteTable(mPosition);
-                    myApplication.displayToast(DailyActivity.this, "Quote added to Favorites.", 1);
+                    myApplication.displayToast(DailyActivity.this, "Quote added to Favorites.", Toast.LENGTH_LONG);
                 }
             }
             favImage.setImageResource(!myApplication.favQuoteIdsList.contains(mPosition) ? R.mipmap.favorites_unselected : R.mipmap.favorites_selected);
@@ -753,7 +754,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
                 @Override
                 public void onPageSelected(int position) {
                     selectedPage = position;
-                    if (scrollStat == 2) {
+                    if (scrollStat == ViewPager.SCROLL_STATE_SETTLING) {
                         scrollStat = 0;
                         if (position < tmpPosition)
                             showRemainingQuotes++;
@@ -769,7 +770,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
             });
 
         } catch (Exception e) {
-            myApplication.displayToast(DailyActivity.this, "initializedUI components: " + e, 0);
+            myApplication.displayToast(DailyActivity.this, "initializedUI components: " + e, Toast.LENGTH_SHORT);
             Log.e(TAG, "Excet initializedUI: " + e);
             e.printStackTrace();
         }
@@ -778,27 +779,27 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
 
     private void addToFavoriteTable(int mPosition) {
         ContentValues values = new ContentValues();
-        values.put("app_id", myApplication.getAppId());
-        values.put("template_id", myApplication.getTemplateId());
-        values.put("master_name", myApplication.getMasterName());
-        values.put("title_name", myApplication.getTop_title().replaceAll(" ", ""));
-        values.put("fb_share_msg", myApplication.getShare_msg());
-        values.put("app_description", myApplication.getRateGooglePlay_msg());
-        values.put("app_quote", myApplication.item_details.get(mPosition));
+        values.put(DatabaseManager.APP_ID, myApplication.getAppId());
+        values.put(DatabaseManager.TEMPLATE_ID, myApplication.getTemplateId());
+        values.put(DatabaseManager.MASTER_NAME, myApplication.getMasterName());
+        values.put(DatabaseManager.APP_TITLE, myApplication.getTop_title().replaceAll(" ", ""));
+        values.put(DatabaseManager.FB_SHARING_MSG, myApplication.getShare_msg());
+        values.put(DatabaseManager.APP_DESCRIPTION, myApplication.getRateGooglePlay_msg());
+        values.put(DatabaseManager.APP_QUOTE, myApplication.item_details.get(mPosition));
 
         int tmpId = Arrays.asList(AppConstants.templateTypeArray).indexOf(myApplication.getTemplateId());
         if (tmpId > 0) {
-            values.put("cate_name", myApplication.item_cats.get(mPosition));
+            values.put(DatabaseManager.CATEGORY_NAME, myApplication.item_cats.get(mPosition));
             if (tmpId == 3) {
-                values.put("app_quote_meaning", myApplication.item_meaning.get(mPosition));
+                values.put(DatabaseManager.APP_QUOTE_MEANING, myApplication.item_meaning.get(mPosition));
             }
         }
         if (masterImgArray[0].length() > 0) {
-            values.put("app_daily_image", masterImgArray[(selectedPage % masterImageLength)]);
+            values.put(DatabaseManager.APP_DAILY_IMAGES, masterImgArray[(selectedPage % masterImageLength)]);
         } else {
-            values.put("app_daily_image", (String) myApplication.getHashMap().get(myApplication.item_cats.get(mPosition)));
+            values.put(DatabaseManager.APP_DAILY_IMAGES, (String) myApplication.getHashMap().get(myApplication.item_cats.get(mPosition)));
         }
-        values.put("app_quote_id", mPosition);
+        values.put(DatabaseManager.APP_QUOTE_ID, mPosition);
 
         DatabaseManager.getInstance(DailyActivity.this).addFavoriteEntry(values);
     }

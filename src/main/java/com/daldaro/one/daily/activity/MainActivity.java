@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity
 
         initializeInAppPurchase();
 
-        if (myApplication.getNoOfDaysAppOpen() >= 2)
+        if (myApplication.getNoOfDaysAppOpen() >= AppConstants.START_TO_SHOW_ADS)
             ShowInterstitialAds.getInstance().loadInterstitialAds();
     }
 
@@ -359,9 +359,9 @@ public class MainActivity extends AppCompatActivity
         Intent intent = getIntent();
         boolean navigatetoAdFree = false;
 
-        if (intent.hasExtra("onNavigationAdFreeFm")) //for navigating to Pro member details.
+        if (intent.hasExtra(AppConstants.NAVIGATE_TO_AD_FREE_FM)) //for navigating to Pro member details.
         {
-            navigatetoAdFree = getIntent().getBooleanExtra("onNavigationAdFreeFm", false);
+            navigatetoAdFree = getIntent().getBooleanExtra(AppConstants.NAVIGATE_TO_AD_FREE_FM, false);
         }
 
         // fetch all the saved subscribed app info here
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity
         {
             onNavigationAdFreeFm();
             // clear the intent variable
-            intent.putExtra("onNavigationAdFreeFm",false);
+            intent.putExtra(AppConstants.NAVIGATE_TO_AD_FREE_FM,false);
         }
 
         isCalledOtherActivity = false;
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity
             if(requestCode == AppConstants.REQUEST_CODE_CHECK && resultCode == Activity.RESULT_OK)
             {
                 Bundle bundle = Objects.requireNonNull(data.getExtras());
-                int page = bundle.getInt("NavigateToHomeFragment");
+                int page = bundle.getInt(AppConstants.NAVIGATE_TO_HOME);
                 switch(page)
                 {
                     case 0:

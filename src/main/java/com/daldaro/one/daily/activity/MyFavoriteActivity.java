@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -106,7 +107,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
 
     protected void displayAd() {
         try {
-            if (myApplication.getNoOfDaysAppOpen() >= 2) {
+            if (myApplication.getNoOfDaysAppOpen() >= AppConstants.START_TO_SHOW_ADS) {
                 //Show admob banner ad
                 adView = new AdView(this);
                 adView.setAdUnitId(myApplication.getAdUnitId());
@@ -154,19 +155,19 @@ public class MyFavoriteActivity extends AppCompatActivity {
                     if (totalFavorite == 0) {
                         favoriteClassList = DatabaseManager.getInstance(this).getFavoriteQuoteInfo();
                         if (favoriteClassList == null) {
-                            myApplication.displayToast(this, getString(R.string.add_to_favorite), 0);
+                            myApplication.displayToast(this, getString(R.string.add_to_favorite), Toast.LENGTH_SHORT);
                             mHandler.sendEmptyMessageDelayed(HandlerClass.BACK_TO_STACK, 300);
                             finish();
                             return;
                         }
                         totalFavorite = favoriteClassList.size();
-                        if (totalFavorite > 10 && !myApplication.isProMember()) {
-                            totalFavorite = 10;
+                        if (totalFavorite > AppConstants.ADD_FAV_NON_PRIME_MEMBER && !myApplication.isProMember()) {
+                            totalFavorite = AppConstants.ADD_FAV_NON_PRIME_MEMBER;
                         }
                     }
                     initializedUIComponents(totalFavorite);
                 } catch (Exception e) {
-                    myApplication.displayToast(this, "OnResume: " + e, 0);
+                    myApplication.displayToast(this, "OnResume: " + e, Toast.LENGTH_SHORT);
                     Log.e(TAG, "Exception onResume(): " + e);
                     e.printStackTrace();
                 }
@@ -346,7 +347,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
                     ClipData clipData = ClipData.newPlainText("text", mShareMsg);
                     if (clipboardManager != null)
                         clipboardManager.setPrimaryClip(clipData);
-                    myApplication.displayToast(this, myApplication.mCopyClipboard, 0);
+                    myApplication.displayToast(this, myApplication.mCopyClipboard, Toast.LENGTH_SHORT);
                     break;
             }
 
@@ -359,13 +360,13 @@ public class MyFavoriteActivity extends AppCompatActivity {
                                 .displayToast(
                                         this,
                                         "Sorry, WhatsApp is not installed in your phone!",
-                                        0);
+                                        Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     myApplication
                             .displayToast(
                                     this,
                                     "Sorry, WhatsApp is not installed in your phone!",
-                                    0);
+                                    Toast.LENGTH_SHORT);
                     e.printStackTrace();
                 }
                 isShared = true;
@@ -476,11 +477,11 @@ public class MyFavoriteActivity extends AppCompatActivity {
 
                 this.favoriteClassList.remove(selectedpage);
                 totalFavorite = this.favoriteClassList.size();
-                if (totalFavorite > 10 && !myApplication.isProMember()) {
-                    totalFavorite = 10;
+                if (totalFavorite > AppConstants.ADD_FAV_NON_PRIME_MEMBER && !myApplication.isProMember()) {
+                    totalFavorite = AppConstants.ADD_FAV_NON_PRIME_MEMBER;
                 }
                 initializedUIComponents(selectedpage);
-                myApplication.displayToast(this, "Quote removed from Favorites.", 1);
+                myApplication.displayToast(this, "Quote removed from Favorites.", Toast.LENGTH_LONG);
             }
             //Remove from DataBase
             DatabaseManager.getInstance(this).deleteFavTableSingleRow(favoriteClass.getAppQuoteId(), favoriteClass.getAppTitleName());
@@ -584,7 +585,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            myApplication.displayToast(this, "initializedUI components: " + e, 0);
+            myApplication.displayToast(this, "initializedUI components: " + e, Toast.LENGTH_SHORT);
             Log.e(TAG, "initializedUIC: " + e);
             e.printStackTrace();
         }
@@ -714,7 +715,7 @@ public class MyFavoriteActivity extends AppCompatActivity {
                 return view;
             } catch (Exception e) {
                 //Display an error toast message to indicate user
-                myApplication.displayToast(MyFavoriteActivity.this, "instantiateItem: " + e, 0);
+                myApplication.displayToast(MyFavoriteActivity.this, "instantiateItem: " + e, Toast.LENGTH_SHORT);
                 Log.e(LOG_TAG, "Exception occured: " + e);
                 e.printStackTrace();
             }

@@ -46,7 +46,7 @@ public class TimeActivity extends Activity {
             minutes = calendar.get(Calendar.MINUTE);
             am_pm = (calendar.get(Calendar.AM_PM) == 0) ? "AM" : "PM";
             arrayOfTime = myApplication.getAlarmTime_str().split(":");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(Integer.parseInt(arrayOfTime[0]));
                 timePicker.setMinute(Integer.parseInt(arrayOfTime[1]));
             } else {

@@ -114,7 +114,7 @@ public class WisdomAdapter extends RecyclerView.Adapter<WisdomAdapter.ViewHolder
         list_masterInfoSize = list_masterInfo.size();
         Log.d(TAG, "isSubscribedApp:list_masterInfoSize:WisdomAdapter " + list_masterInfoSize);
 
-        isShowSubscriptionAd = list_masterInfoSize < 10;
+        isShowSubscriptionAd = list_masterInfoSize < AppConstants.SHOW_SUBSCRIBED_AD;
         return isShowSubscriptionAd ? list_masterInfoSize + 1 : list_masterInfoSize;
     }
 

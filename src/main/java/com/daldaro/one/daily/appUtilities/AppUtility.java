@@ -206,18 +206,18 @@ public class AppUtility {
         String[] read_value = info.split(Pattern.quote("||"));
 
         ContentValues values = new ContentValues();
-        values.put("master_image", imageInByte);
-        values.put("app_db_version", read_value[0]);
-        values.put("app_cate_id", read_value[1]);
-        values.put("app_id", read_value[2]);
-        values.put("template_id", read_value[3].trim());
+        values.put(DatabaseManager.MASTER_IMAGE, imageInByte);
+        values.put(DatabaseManager.APP_DB_VERSION, read_value[0]);
+        values.put(DatabaseManager.APP_CATE_ID, read_value[1]);
+        values.put(DatabaseManager.APP_ID, read_value[2]);
+        values.put(DatabaseManager.TEMPLATE_ID, read_value[3].trim());
 
-        values.put("title_name", read_value[4]);
-        values.put("master_name", read_value[5]);
-        values.put("app_description", read_value[6]);
-        values.put("is_show_random_quote", read_value[7]);
-        values.put("fb_share_msg", read_value[8]);
-        values.put("app_daily_image", read_value[9]);
+        values.put(DatabaseManager.APP_TITLE, read_value[4]);
+        values.put(DatabaseManager.MASTER_NAME, read_value[5]);
+        values.put(DatabaseManager.APP_DESCRIPTION, read_value[6]);
+        values.put(DatabaseManager.IS_SHOW_RANDOM_QUOTES, read_value[7]);
+        values.put(DatabaseManager.FB_SHARING_MSG, read_value[8]);
+        values.put(DatabaseManager.APP_DAILY_IMAGES, read_value[9]);
 
         for (int i = 0; i < length; i++) {
             String catTypeArray = read_value[1];

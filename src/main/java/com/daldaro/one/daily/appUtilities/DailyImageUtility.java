@@ -159,7 +159,7 @@ public class DailyImageUtility {
     }
 
     private Bitmap decodeBase64(final String input) {
-        byte[] decodeByte = Base64.decode(input, 0);
+        byte[] decodeByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodeByte, 0, decodeByte.length);
     }
 

@@ -292,7 +292,7 @@ public class DownloadTuneInfo extends Service {
 
         Intent intent = new Intent();
         intent.putExtra("isRefreshPlanner", isRefreshPlanner);
-        intent.setAction("com.tune.dailypedia.intent.action.PROCESS_RESPONSE");
+        intent.setAction(TuneActivity.UpdateTunesReceiver.PROCESS_RESPONSE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }

@@ -46,6 +46,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daldaro.one.daily.MyApplication;
 import com.daldaro.one.daily.R;
+import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.appUtilities.DailyImageUtility;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -104,7 +105,7 @@ public class TuneActivity extends AppCompatActivity
 
             if (navigateToScreen != -1)
             {
-                getIntent().putExtra("NavigateToHomeFragment", navigateToScreen);
+                getIntent().putExtra(AppConstants.NAVIGATE_TO_HOME, navigateToScreen);
                 setResult(Activity.RESULT_OK, getIntent());
                 finish();
             }
@@ -448,7 +449,7 @@ public class TuneActivity extends AppCompatActivity
                     if (mTunePlanAdapter != null) {
                         mTunePlanAdapter.notifyDataSetChanged(arrayTunePlanner);
                     }
-                    MyApplication.getInstance().displayToast(this, "This tune is selected for all days", 1);
+                    MyApplication.getInstance().displayToast(this, "This tune is selected for all days", Toast.LENGTH_LONG);
                     defaultImage.get(1).setVisibility(View.GONE);
                     return;
                 }

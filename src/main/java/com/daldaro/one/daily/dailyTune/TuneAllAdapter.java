@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -212,7 +213,7 @@ public class TuneAllAdapter extends BaseAdapter {
         public void onClick(View v) {
             int position = totalTunes - mListView.getPositionForView((View) v.getParent());
             Log.d(TAG, "OnClickListener: " + position);
-            mActivity.setDeviceRingTune(position, 1);
+            mActivity.setDeviceRingTune(position, RingtoneManager.TYPE_RINGTONE);
         }
     };
 
@@ -220,7 +221,7 @@ public class TuneAllAdapter extends BaseAdapter {
         public void onClick(View v) {
 
             int position = totalTunes - mListView.getPositionForView((View) v.getParent());
-            mActivity.setDeviceRingTune(position, 4);
+            mActivity.setDeviceRingTune(position, RingtoneManager.TYPE_ALARM);
         }
     };
 
@@ -230,7 +231,7 @@ public class TuneAllAdapter extends BaseAdapter {
             File audioFile = new File(Environment.getExternalStorageDirectory() + UtilityTune.getInstance().folderName + "/" + tuneId, tuneId + ".mp3");
             if (audioFile.exists()) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", audioFile);
                 } else {
                     uri = Uri.fromFile(new File(audioFile.getAbsolutePath()));

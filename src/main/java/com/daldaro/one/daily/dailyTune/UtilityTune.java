@@ -265,7 +265,7 @@ public class UtilityTune {
     }
 
     void displayInfo(final int selectedTune, final int type) {
-        if (type == 1) {
+        if (type == RingtoneManager.TYPE_RINGTONE) {
             setRingtone(selectedTune, type);
         } else {
             try {
@@ -321,7 +321,7 @@ public class UtilityTune {
             Uri uri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
             String[] getText = getInstance().mTuneInfo.get(position).split("\\|");
-            MyApplication.getInstance().displayToast(context, getText[0] + " Set Successfully As " + ((type == RingtoneManager.TYPE_ALARM) ? "Alarm" : "Ringtone"), 1);
+            MyApplication.getInstance().displayToast(context, getText[0] + " Set Successfully As " + ((type == RingtoneManager.TYPE_ALARM) ? "Alarm" : "Ringtone"), Toast.LENGTH_LONG);
         } catch (Throwable t) {
             Toast.makeText(context, "Ringtone feature is not working", Toast.LENGTH_SHORT).show();
             t.printStackTrace();

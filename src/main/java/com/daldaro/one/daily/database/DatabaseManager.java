@@ -638,7 +638,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public String readQuoteUsingIndex(String dbPath,int quoteNumber,String catId) {
         String quoteText = "||";
         String quoteMeaningText = "test";
-        String sql = "SELECT * FROM Pediadaily WHERE Item_ID='" + quoteNumber + "'";
+        String sql = "SELECT * FROM " + AppConstants.QUOTE_TABLE_NAME + " WHERE Item_ID='" + quoteNumber + "'";
 
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
              Cursor cursor = db.rawQuery(sql, null)) {

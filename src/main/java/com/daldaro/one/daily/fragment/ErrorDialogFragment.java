@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import com.daldaro.one.daily.MyApplication;
 import com.daldaro.one.daily.R;
 import com.daldaro.one.daily.activity.MainActivity;
+import com.daldaro.one.daily.appUtilities.AppConstants;
 import com.daldaro.one.daily.appUtilities.AppUtility;
 
 public class ErrorDialogFragment extends DialogFragment {
@@ -71,7 +72,7 @@ public class ErrorDialogFragment extends DialogFragment {
                 dismiss();
                 if (mListener == null) {
                     Intent intent = new Intent(mContext, MainActivity.class);
-                    intent.putExtra("onNavigationAdFreeFm", true);
+                    intent.putExtra(AppConstants.NAVIGATE_TO_AD_FREE_FM, true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else {

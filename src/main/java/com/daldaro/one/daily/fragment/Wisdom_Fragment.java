@@ -190,7 +190,7 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
             boolean isCallNextActivity = ShowInterstitialAds.getInstance()
                     .showInterstitial(activity);
             SubscribeClass subscribeClass = listOfTodayQuoteAppInfo.get(position);
-            if (5 <= AppConstants.nonProMemberAppShow.size()
+            if (AppConstants.SHOW_QUOTES_NON_PRIME_MEMBER <= AppConstants.nonProMemberAppShow.size()
                     || AppConstants.nonProMemberAppShow.contains(subscribeClass.getRowId())) {
                 isShowQuote =  AppConstants.nonProMemberAppShow.contains(subscribeClass.getRowId());
             }else{
@@ -240,7 +240,7 @@ public class Wisdom_Fragment extends Fragment implements WisdomAdapter.ItemClick
                         }
                     }else{
                         AppUtility.getInstance().callErrorDialogFragment(getString(R.string.txt_channels_total)
-                                        .replaceAll("total", "5"),
+                                        .replaceAll("total", "" + AppConstants.SHOW_QUOTES_NON_PRIME_MEMBER),
                                 mainActivity.getSupportFragmentManager());
                     }
                 }

@@ -41,7 +41,7 @@ public class DownloadInfoService {
         if (!myApplication.isAppInfoDownloading()) {
             startToDownloadApp = myApplication.getNoOfAppsDownload();
 
-            downloadAppInfoFile("app_icon.jpg");
+            downloadAppInfoFile(AppConstants.APP_ICON_NAME);
             myApplication.setAppInfoDownloading(true);
         } else {
             myApplication.setAppInfoDownloading(false);
@@ -63,7 +63,7 @@ public class DownloadInfoService {
                         if (responseBody != null) {
                             InputStream inputStream = responseBody.byteStream();
                             int ch;
-                            if (!fileName.equals("app_icon.jpg")) {
+                            if (!fileName.equals(AppConstants.APP_ICON_NAME)) {
                                 StringBuilder buffer = new StringBuilder();
                                 InputStreamReader reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
                                 while ((ch = reader.read()) != -1) {
@@ -111,11 +111,11 @@ public class DownloadInfoService {
             e.printStackTrace();
         }
         countForRetry = 0;
-        if (fileName.equals("app.txt")) {
+        if (fileName.equals(AppConstants.APP_TXT_NAME)) {
 
             startToDownloadApp++;
             toast("App Downloaded " + startToDownloadApp);
-            if (myApplication.isAppLaunchedFirstTime() && startToDownloadApp >= 24) {
+            if (myApplication.isAppLaunchedFirstTime() && startToDownloadApp >= AppConstants.DOWNLOAD_MINIMUM_APPS) {
                 myApplication.setAppLaunchedFirstTime(false);
                 myApplication.setNoOfAppsDownload(startToDownloadApp);
                 myApplication.setAppInfoDownloading(false);
@@ -126,7 +126,7 @@ public class DownloadInfoService {
                 sendDownloadBroadcast();
             }
         }
-        downloadAppInfoFile(fileName.equals("app_icon.jpg") ? "app.txt" : "app_icon.jpg");
+        downloadAppInfoFile(fileName.equals(AppConstants.APP_ICON_NAME) ? AppConstants.APP_TXT_NAME : AppConstants.APP_ICON_NAME);
 
     }
 

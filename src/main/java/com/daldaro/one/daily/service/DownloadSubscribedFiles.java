@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -105,7 +106,7 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
         String fileDownloadUrl;
 
         if (isStartDbDownLoading) {
-            fileDownloadUrl = AppConstants.COMMON_SERVER_PATH + fileName + "/database.db";
+            fileDownloadUrl = AppConstants.COMMON_SERVER_PATH + fileName + "/" + AppConstants.DATABASE_FILE_NAME;
         } else {
             fileDownloadUrl = AppConstants.DAILY_IMAGES_SERVER_PATH + dailyImagesArray[Integer.parseInt(fileName)] + ".jpg";
         }
@@ -302,7 +303,7 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
             MyApplication.getInstance().setAppDBDownloading(false);
 
             if (isCallWisdom) {
-                MyApplication.getInstance().displayToast(context, context.getString(R.string.few_channels_not_subscribe), 0);
+                MyApplication.getInstance().displayToast(context, context.getString(R.string.few_channels_not_subscribe), Toast.LENGTH_SHORT);
             }
         }
 
@@ -375,7 +376,7 @@ public class DownloadSubscribedFiles extends SQLiteOpenHelper {
 
     private String getRandomNumbers() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(this.storeLocalDbPath, null, SQLiteDatabase.OPEN_READWRITE);
-        Cursor cursor = db.rawQuery("SELECT * FROM Pediadaily", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + AppConstants.QUOTE_TABLE_NAME, null);
         int totalRows = cursor.getCount();
         db.close();
         cursor.close();
