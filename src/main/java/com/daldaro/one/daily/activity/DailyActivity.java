@@ -409,8 +409,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
         @Override
         public void handleMessage(Message msg) {
             try {
-                boolean newImg;
-                newImg = !myApplication.favQuoteIdsList.contains(getQuotesPos(quotes_index[getQuotesPos((msg.what / 100))]));
+                boolean newImg = !myApplication.favQuoteIdsList.contains(getQuotesPos(quotes_index[getQuotesPos((msg.what / 100))]));
                 favImage.setImageResource(newImg ? R.mipmap.favorites_unselected : R.mipmap.favorites_selected);
                 dateTxView.setText(String.format("%s", (selectedPage + 1) == noOfQuotes_to_show ? myApplication.item_day[0] : (diffDays - showRemainingQuotes)));
 
@@ -797,7 +796,7 @@ public class DailyActivity extends BaseActivity implements PopulateDataInterface
         if (masterImgArray[0].length() > 0) {
             values.put(DatabaseManager.APP_DAILY_IMAGES, masterImgArray[(selectedPage % masterImageLength)]);
         } else {
-            values.put(DatabaseManager.APP_DAILY_IMAGES, (String) myApplication.getHashMap().get(myApplication.item_cats.get(mPosition)));
+            values.put(DatabaseManager.APP_DAILY_IMAGES, myApplication.getHashMap().get(myApplication.item_cats.get(mPosition)));
         }
         values.put(DatabaseManager.APP_QUOTE_ID, mPosition);
 

@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity
 
         if(!myApplication.isProMember())
         {
-            String[] separated = myApplication.getTodayAppsQuote().toString().split(Pattern.quote("||"));
+            String[] separated = myApplication.getTodayAppsQuote().split(Pattern.quote("||"));
             for (String s : separated)
             {
                 Log.d(TAG, "nonProMemberApp: " + s);
@@ -657,10 +657,6 @@ public class MainActivity extends AppCompatActivity
 
             if(icon != null)
                 msg_subscribe.setImageBitmap(MyApplication.getInstance().scaleBitmap(icon));
-
-            for (int i = 0; i < 3; i++)
-            {
-            }
         }
         else
         {

@@ -54,8 +54,6 @@ public class TimeActivity extends Activity {
                 timePicker.setCurrentMinute(Integer.parseInt(arrayOfTime[1]));
             }
             timePicker.setIs24HourView(false); // used to display AM/PM mode
-            final TimeActivity activity = this;
-
             timePicker.setOnTimeChangedListener((timePicker, hour, minute) -> {
                 hourOfDays = hour;
                 hourOfDay = hour;
@@ -66,11 +64,11 @@ public class TimeActivity extends Activity {
                 } else if (hourOfDays == 12) {
                     hourOfDays = 12;
                 }
-                activity.isChangeTime = true;
+                isChangeTime = true;
 
-                Log.e(activity.TAG, "Time: am_pm: " + am_pm);
-                Log.e(activity.TAG, hourOfDays + " Time: hourOfDay: " + hourOfDays);
-                Log.e(activity.TAG, minutes + " Time: minute: " + minute);
+                Log.e(TAG, "Time: am_pm: " + am_pm);
+                Log.e(TAG, hourOfDays + " Time: hourOfDay: " + hourOfDays);
+                Log.e(TAG, minutes + " Time: minute: " + minute);
             });
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e);

@@ -92,7 +92,6 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.Cent
 
     @Override
     public int getItemCount() {
-        int size = list_masterInfo.size();
         return list_masterInfo.size();
     }
 

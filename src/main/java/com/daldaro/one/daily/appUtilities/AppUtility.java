@@ -173,8 +173,7 @@ public class AppUtility {
     }
 
     public String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     //**************************************//

@@ -166,9 +166,7 @@ public class DailyImageUtility {
     private File getFileInfo(String id) {
         ContextWrapper cw = new ContextWrapper(MyApplication.getInstance().getApplicationContext());
         File directory = cw.getDir(TAG, Context.MODE_PRIVATE);
-        File mypath = null;
-        mypath = new File(directory, id + ".jpg");
-        return mypath;
+        return new File(directory, id + ".jpg");
     }
 
     public boolean isDailyImageExist(final String imageId) {

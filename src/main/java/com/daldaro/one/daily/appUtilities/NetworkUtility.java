@@ -39,8 +39,7 @@ public class NetworkUtility {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                     if (networkInfo != null && networkInfo.isConnected()) {
                         NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
-                        boolean isValidated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-                        return isValidated;
+                        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 
                     }
                 }

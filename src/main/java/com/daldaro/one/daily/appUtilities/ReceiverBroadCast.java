@@ -39,7 +39,7 @@ public class ReceiverBroadCast extends BroadcastReceiver {
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
                     String CHANNEL_ID = "CHANNEL_ID";

@@ -56,8 +56,8 @@ public class DaysAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.tune_day_names, null);
-            holder.tuneTitle = (TextView) convertView.findViewById(R.id.tuneTitle);
-            holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            holder.tuneTitle = convertView.findViewById(R.id.tuneTitle);
+            holder.checkbox = convertView.findViewById(R.id.checkbox);
 
             convertView.setTag(holder);
         } else {

@@ -130,7 +130,7 @@ public class DownloadTuneInfo extends Service {
         try {
             if (ctx == null) {
                 try {
-                    ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+                    ctx = SSLContext.getInstance("TLS");
                     ctx.init(null, null, null);
                 } catch (NoSuchAlgorithmException exp) {
                     isDownloadingApps = false;
@@ -143,8 +143,7 @@ public class DownloadTuneInfo extends Service {
             File file = new File(Environment.getExternalStorageDirectory() + mUtilityTune.folderName + "/" + count, count + ".png");
             if (file.exists()) {
                 try (FileInputStream stream = new FileInputStream(file)) {
-                    Bitmap iconBM = BitmapFactory.decodeStream(stream);
-                    return iconBM;
+                    return BitmapFactory.decodeStream(stream);
                 }
             }
             image_url = mTune_url + count + "/" + count + ".png";
@@ -163,8 +162,7 @@ public class DownloadTuneInfo extends Service {
             iStream.close();
             conn.disconnect();
             Log.d(TAG, "iStream byte: " + buff.length);
-            Bitmap iconBM = BitmapFactory.decodeByteArray(buff, 0, buff.length);
-            return iconBM;
+            return BitmapFactory.decodeByteArray(buff, 0, buff.length);
         } catch (SocketTimeoutException exp) {
             Log.d(TAG, "SocketTimeoutException image downloading: " + image_url);
             countTimeoutException++;
@@ -208,15 +206,14 @@ public class DownloadTuneInfo extends Service {
             bBuffer.write(buffer, 0, len);
         }
         bBuffer.flush();
-        byte[] imgBuf = bBuffer.toByteArray();
-        return imgBuf;
+        return bBuffer.toByteArray();
     }
 
 
     private void httpConnection(Bitmap bm, String count) {
         if (ctx == null) {
             try {
-                ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+                ctx = SSLContext.getInstance("TLS");
                 ctx.init(null, null, null);
             } catch (NoSuchAlgorithmException exp) {
                 isDownloadingApps = false;
@@ -259,7 +256,7 @@ public class DownloadTuneInfo extends Service {
                 }
                 mUtilityTune.save(bm, count, streamStr.trim());
             } else {
-                mUtilityTune.save(bm, count, "".trim());
+                mUtilityTune.save(bm, count, "");
             }
             mUtilityTune.mediaPlayerStatus.add(R.mipmap.play);
             mUtilityTune.mp3Status.add(R.mipmap.unlock);

@@ -234,7 +234,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                     appData.setAppLocalDbPath(cursor.getString(9));
                     appData.setAppDailyImages(cursor.getString(10));
                     appData.setRandomNumberString(cursor.getString(11));
-                    appData.setShowRandomQuotes((cursor.getInt(12)) == 0 ? false : true);
+                    appData.setShowRandomQuotes(cursor.getInt(12) != 0);
                     appData.setSubscribedApp(cursor.getInt(13));
                     appData.setQuoteNumber(cursor.getInt(14));
                     appData.setTodayApp(cursor.getString(15));
@@ -293,7 +293,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                     appData.setAppLocalDbPath(cursor.getString(9));
                     appData.setAppDailyImages(cursor.getString(10));
                     appData.setRandomNumberString(cursor.getString(11));
-                    appData.setShowRandomQuotes((cursor.getInt(12)) == 0 ? false : true);
+                    appData.setShowRandomQuotes(cursor.getInt(12) != 0);
                     appData.setSubscribedApp(cursor.getInt(13));
                     appData.setQuoteNumber(cursor.getInt(14));
                     appData.setTodayApp(cursor.getString(15));
@@ -364,7 +364,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                         appData.setAppLocalDbPath(cursor.getString(9));
                         appData.setAppDailyImages(cursor.getString(10));
                         appData.setRandomNumberString(cursor.getString(11));
-                        appData.setShowRandomQuotes((cursor.getInt(12)) == 0 ? false : true);
+                        appData.setShowRandomQuotes(cursor.getInt(12) != 0);
                         appData.setSubscribedApp(cursor.getInt(13));
                         int showNoQuotes = cursor.getInt(14);
                         appData.setQuoteNumber(showNoQuotes == 0 ? 2 : showNoQuotes);
@@ -524,7 +524,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         }
         LinkedList<SubscribeClass> subscribeClassArrayList= (LinkedList<SubscribeClass>) AppConstants.appsCatInfoList.get(position);
         if(subscribeClassArrayList==null){
-             subscribeClassArrayList= new LinkedList<SubscribeClass>();
+             subscribeClassArrayList= new LinkedList<>();
              AppConstants.appsCatInfoList.set(position, subscribeClassArrayList);
         }
         subscribeClassArrayList.addFirst(subscribeClass);

@@ -41,7 +41,7 @@ public class FacebookClass {
 
             myApplication = MyApplication.getInstance();
             callbackManager = CallbackManager.Factory.create();
-            List<String> permissionList = Arrays.asList(new String[]{"publish_actions"});
+            List<String> permissionList = Arrays.asList("publish_actions");
 
             loginManager = LoginManager.getInstance();
             loginManager.logOut();
