@@ -218,6 +218,8 @@ public class DailyRoutineTest {
         assertFalse(player.isPlaying());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         assertTrue(player.isPlaying());
+        // the resumed music's own image update, posted from the activity's handler thread, is shown before the click
+        AppHost.pass(Duration.ZERO);
 
         volume.performClick();
         assertTrue(AppHost.waitFor(() -> MyApplication.getInstance().myMediaPlayer == null, 3));
