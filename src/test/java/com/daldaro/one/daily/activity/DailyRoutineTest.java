@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,15 @@ public class DailyRoutineTest {
         host.callActivityOnResume(activity);
     }
 
+    /** A second of app time, the activity's handler thread running what falls due in it and the screen showing what that posts. */
+    private static void settle(DailyActivity daily) {
+        for (int i = 0; i < 10; i++) {
+            AppHost.pass(Duration.ofMillis(100));
+            shadowOf(((Handler) daily.mHandler).getLooper()).idle();
+        }
+        AppHost.pass(Duration.ZERO);
+    }
+
     /** The host's part: the screen draws its frames for a second, which runs the views' animations to their end. */
     private static void drawFrames(Activity activity) {
         View root = activity.getWindow().getDecorView();
@@ -201,7 +211,7 @@ public class DailyRoutineTest {
         volume.performClick();
         MediaPlayer player = MyApplication.getInstance().myMediaPlayer;
         assertTrue(player.isPlaying());
-        AppHost.waitFor(() -> false, 1);
+        settle(daily);
         assertEquals(R.mipmap.music_yes_logo, shadowOf(volume.getDrawable()).getCreatedFromResId());
 
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
@@ -213,13 +223,12 @@ public class DailyRoutineTest {
         // back in the app after the call, the user later dials out
         stop(daily);
         resume(daily);
-        AppHost.waitFor(() -> false, 1);
+        settle(daily); // the call listener is registered again
         phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550101");
         assertFalse(player.isPlaying());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         assertTrue(player.isPlaying());
-        // the resumed music's own image update, posted from the activity's handler thread, is shown before the click
-        AppHost.pass(Duration.ZERO);
+        settle(daily); // the resumed music's own image update is shown before the click
 
         volume.performClick();
         assertTrue(AppHost.waitFor(() -> MyApplication.getInstance().myMediaPlayer == null, 3));
